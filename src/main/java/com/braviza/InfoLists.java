@@ -1,0 +1,7 @@
+package com.braviza;
+
+public class InfoLists {
+
+    public String title;
+    public String content;
+}
