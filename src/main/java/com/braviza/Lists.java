@@ -5,6 +5,7 @@ package com.braviza;
  * checks.
  */
 public class Lists {
+		public String title;
 		public String data;
 		public String data_day;
 		public String data_month;

@@ -191,7 +191,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         if( "pl".equals(lang2) ){
             logo.setImageResource(R.drawable.logo_pl);
         }
-        else if( "pl".equals(lang2) ){
+        else if( "uk".equals(lang2) ){
             logo.setImageResource(R.drawable.logo_uk);
         }
         else{
