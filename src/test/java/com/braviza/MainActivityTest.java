@@ -19,4 +19,13 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void loginShowsSchedule() throws Exception {
+        TestSupport.login("Kraków", "Długa", "5");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.openlist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(true, list.getAdapter().getItemCount() > 0);
+    }
 }
