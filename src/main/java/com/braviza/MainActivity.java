@@ -2905,7 +2905,8 @@ public class MainActivity extends AppCompatActivity {
                 
             }
             
-            
+            // The last date has no later date to arm it in the loop, so it is armed here.
+            if(y>0) setAlarmDate(date3, setContainer2, 0);
             
             mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
             
@@ -3039,6 +3040,7 @@ public class MainActivity extends AppCompatActivity {
                                             
                                     }
                                 }
+                                if(y>0) setAlarmDate(date1, setContainer2, 1);
                             } catch (JSONException e2) {
                             }
                         }

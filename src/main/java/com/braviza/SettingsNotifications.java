@@ -176,7 +176,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         String location_city = sharedpreferences.getString("notificationCity", "");
         String location_address = sharedpreferences.getString("notificationAddress", "");
-        String location_nr = sharedpreferences.getString("notificationAddressNr", "");
+        String location_nr = sharedpreferences.getString("notificationNr", "");
 
         city_saved = sharedpreferences.getString("LoginCity", "");
         address_saved = sharedpreferences.getString("LoginAddress", "");
@@ -1030,8 +1030,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         SharedPreferences sharedpreferences = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
 
-        // This reads the key "notificationNr". onCreate builds its label from
-        // "notificationAddressNr" instead.
+        // The number is stored under "notificationNr", which onCreate reads for its label too.
         String notification_city_old = sharedpreferences.getString("notificationCity", "");
         String notification_address_old = sharedpreferences.getString("notificationAddress", "");
         String notification_city_nr = sharedpreferences.getString("notificationNr", "");
@@ -1675,6 +1674,8 @@ public class SettingsNotifications extends AppCompatActivity {
                     }
 
                 }
+                // The last date has no later date to arm it in the loop, so it is armed here.
+                if (j > 0) setAlarmDate(dateNow, setContainer2, 0);
                 typeCity = 0;
 
             } catch (JSONException e) {
@@ -1768,6 +1769,8 @@ public class SettingsNotifications extends AppCompatActivity {
                     }
 
                 }
+                // The last date has no later date to arm it in the loop, so it is armed here.
+                if (j > 0) setAlarmDate(dateNow, setContainer2, 1);
                 typeCity = 0;
 
             } catch (JSONException e) {
@@ -1786,16 +1789,13 @@ public class SettingsNotifications extends AppCompatActivity {
         Intent intent = new Intent(this, AlarmReceiver.class);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        Date date = new Date();
+        Calendar day = Calendar.getInstance();
 
-        // Today as an int in yyyyMMdd form. Adding 500 steps through numbers, not days: from N it
-        // covers N to N+499. That reaches about five month-blocks ahead and includes numbers that
-        // are not real dates, whose cancels do nothing.
-        int dateTime = Integer.parseInt(dateFormat.format(date));
-        int dateMax = dateTime+500;
-
+        // Walks 500 calendar days from today, so the codes of next year's dates are cancelled too.
         // request codes are yyyyMMdd, with a "2" prefix for the second location
-        for(int i=dateTime; i<dateMax; i++){
+        for(int n=0; n<500; n++, day.add(Calendar.DATE, 1)){
+
+            int i = Integer.parseInt(dateFormat.format(day.getTime()));
 
             // The "2" prefix gives a 9-digit code, still below Integer.MAX_VALUE (2147483647),
             // because any value 2yyyyMMdd stays under 300000000.

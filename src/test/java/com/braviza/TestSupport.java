@@ -23,6 +23,29 @@ final class TestSupport {
         }
     }
 
+    /** Taps the shown view with this text, or its nearest clickable parent, as a finger would. */
+    static void tap(android.app.Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        if (view == null) throw new AssertionError("no view shows " + text);
+        view.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Logs in through Login's own request, with the fields as the address picker leaves them. */
     static void login(String city, String address, String nr) throws Exception {
         Backend.start();

@@ -1,0 +1,78 @@
+package com.braviza;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Start;
+
+import static com.braviza.RemindersTest.armed;
+import static com.braviza.RemindersTest.planned;
+import static com.braviza.SettingsTest.next;
+import static com.braviza.SettingsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNotificationsTest {
+
+    @Test
+    public void dayBeforeAtChosenTimeReArmsAlarmsAndSwitchTurnsThemOff() throws Exception {
+        TestSupport.login("Kraków", "Długa", "5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> !armed().isEmpty());
+        String schedule = TestSupport.prefs().getString("LastResults", "");
+        TestSupport.tap(main, "Settings");
+        Settings settings = next(main, Settings.class);
+        TestSupport.tap(settings, "Notifications");
+        SettingsNotifications n = next(settings, SettingsNotifications.class);
+
+        TestSupport.tap(n, "On the collection day");
+        TestSupport.tap(n, "The day before collection");
+        Start.settle(400);
+        assertEquals("The day before collection", text(n, R.id.time2));
+        assertEquals(planned(schedule, "", 1, 7, 0), armed());
+
+        TestSupport.tap(n, "07:00");
+        ((Spinner) n.findViewById(R.id.timeSet1)).setSelection(17);
+        ((Spinner) n.findViewById(R.id.timeSet2)).setSelection(3);
+        TestSupport.tap(n, "Save");
+        Start.settle(400);
+        assertEquals("18:45", text(n, R.id.time3));
+        assertEquals(planned(schedule, "", 1, 18, 45), armed());
+
+        Switch reminders = n.findViewById(R.id.switch1);
+        reminders.performClick();
+        assertFalse(reminders.isChecked());
+        assertEquals(1, TestSupport.prefs().getInt("notification", 0));
+    }
+
+    @Test
+    public void secondLocationGetsItsOwnAlarmsAndCanBeCleared() throws Exception {
+        TestSupport.login("Kraków", "Długa", "5");
+        SettingsNotifications n = Robolectric.buildActivity(SettingsNotifications.class).setup().get();
+        TestSupport.tap(n, "none");
+        ((EditText) n.findViewById(R.id.edit1)).setText("Wieliczka");
+        ((EditText) n.findViewById(R.id.edit2)).setText("Słowackiego");
+        ((EditText) n.findViewById(R.id.edit3)).setText("15");
+        TestSupport.tap(n, "Search");
+        TestSupport.waitFor(() -> !armed().isEmpty());
+        assertEquals("Wieliczka Słowackiego 15", text(n, R.id.location2));
+        String schedule = TestSupport.prefs().getString("LastLocationResults", "");
+        assertEquals(planned(schedule, "2", 0, 7, 0), armed());
+
+        SettingsNotifications reopened = Robolectric.buildActivity(SettingsNotifications.class).setup().get();
+        assertEquals("Wieliczka Słowackiego 15", text(reopened, R.id.location2));
+        TestSupport.tap(reopened, "Wieliczka Słowackiego 15");
+        ((EditText) reopened.findViewById(R.id.edit1)).setText("");
+        TestSupport.tap(reopened, "Search");
+        assertEquals("none", text(reopened, R.id.location2));
+        assertEquals("", TestSupport.prefs().getString("notificationCity", "x"));
+        assertEquals("", TestSupport.prefs().getString("LastLocationResults", "x"));
+    }
+}
