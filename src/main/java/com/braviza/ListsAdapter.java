@@ -139,7 +139,7 @@ public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Binding position 0 also updates the activity's main view with the first entry. This runs
         // on every rebind of that row, such as after scrolling back.
         if (position == 0){
-            ((MainActivity) context).setMain(null, current.data, containerName, current.container_name);
+            ((MainActivity) context).setMain(null, current.data, containerName, current.container + "");
             myHolder.sep.setVisibility(View.VISIBLE);
         }
         else

@@ -1,10 +1,17 @@
 package com.braviza;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Collections;
 
 import stubs.Backend;
 import stubs.Start;
@@ -21,6 +28,30 @@ final class TestSupport {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Start.settle(50);
         }
+    }
+
+    /** Clicks the first view (breadth-first) whose android:onClick names that handler. */
+    static void click(Activity activity, String handler) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        ArrayDeque<View> todo = new ArrayDeque<>(Collections.singleton(activity.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            Object listener = info.get(v) == null ? null : field(info.get(v), "mOnClickListener");
+            if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                    && handler.equals(field(listener, "mMethodName"))) {
+                v.performClick();
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no view calls " + handler);
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(object);
     }
 
     /** Logs in through Login's own request, with the fields as the address picker leaves them. */
