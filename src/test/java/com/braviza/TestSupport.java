@@ -1,10 +1,17 @@
 package com.braviza;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import View;
+import ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Collections;
 
 import stubs.Backend;
 import stubs.Start;
@@ -24,26 +31,50 @@ final class TestSupport {
     }
 
     /** Taps the shown view with this text, or its nearest clickable parent, as a finger would. */
-    static void tap(android.app.Activity activity, String text) {
-        android.view.View view = find(activity.getWindow().getDecorView(), text);
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
         while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) throw new AssertionError("no view shows " + text);
         view.performClick();
     }
 
-    private static android.view.View find(android.view.View view, String text) {
+    private static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                android.view.View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** Clicks the first view (breadth-first) whose android:onClick names that handler. */
+    static void click(Activity activity, String handler) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        ArrayDeque<View> todo = new ArrayDeque<>(Collections.singleton(activity.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            Object listener = info.get(v) == null ? null : field(info.get(v), "mOnClickListener");
+            if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                    && handler.equals(field(listener, "mMethodName"))) {
+                v.performClick();
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no view calls " + handler);
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(object);
     }
 
     /** Logs in through Login's own request, with the fields as the address picker leaves them. */
