@@ -2,8 +2,8 @@ package com.braviza;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import View;
-import ViewGroup;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
