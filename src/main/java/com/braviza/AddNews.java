@@ -1282,7 +1282,7 @@ public class AddNews extends AppCompatActivity {
 
                 // The pairs are built before this point, so the escaping in this try block does
                 // not change what is posted.
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity entity = response.getEntity();
                 String responseEntity = EntityUtils.toString(entity);

@@ -1,13 +1,30 @@
 package com.braviza;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Backend;
 import stubs.Start;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the stand-in backend, the main looper, the app's preferences, a login. */
 final class TestSupport {
@@ -32,5 +49,54 @@ final class TestSupport {
         ((TextView) login.findViewById(R.id.edit3)).setText(nr);
         login.Login(null);
         waitFor(() -> "1".equals(prefs().getString("Ver163", "")));
+    }
+
+    /** The device's camera and gallery apps, and its media provider (file scans, the picked image's path). */
+    static void cameraAndGallery() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = app.activityInfo.name = "camera.gallery";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** Answers the camera or gallery that the activity started, with the image stubs/img/NAME. */
+    static void answerPhoto(Activity activity, String name) throws java.io.IOException {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File image = new File("stubs/img/" + name);
+        Intent result = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) { // the camera writes the file behind EXTRA_OUTPUT
+            Files.copy(image.toPath(), new File(Media.file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            Media.file = image.getAbsolutePath();
+            result = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        }
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+    }
+
+    public static class Media extends ContentProvider {
+        static String file;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) { // MediaStore.scanFile of the camera's file:// output
+            file = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{file});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
