@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 import stubs.Backend;
 import stubs.Start;
 
+import static com.braviza.TestSupport.next;
+import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +41,6 @@ public class LoginTest {
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         shadowOf(main).clearNextStartedActivities(); // onResume starts Login a second time
         return Robolectric.buildActivity(Login.class, toLogin).setup().get();
-    }
-
-    private static String text(Login login, int id) {
-        return ((TextView) login.findViewById(id)).getText().toString();
     }
 
     /** Taps the field, types the filter into the picker and returns the picker's rows by title. */

@@ -28,6 +28,8 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.braviza.TestSupport.next;
+import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +60,6 @@ public class MainActivityTest {
         rows.scrollToPosition(n);
         later(50);
         return rows.findViewHolderForAdapterPosition(n).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int code(View row) {

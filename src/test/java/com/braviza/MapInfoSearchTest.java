@@ -32,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.braviza.TestSupport.next;
+import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +65,7 @@ public class MapInfoSearchTest {
         assertTrue(text(map, R.id.txt2_map).startsWith("We accept bulky waste"));
         assertEquals(View.VISIBLE, map.findViewById(R.id.webView).getVisibility());
 
-        byText(map.getWindow().getDecorView(), map.getString(R.string.map_refresh)).performClick();
+        TestSupport.tap(map, map.getString(R.string.map_refresh));
         assertEquals(View.VISIBLE, map.findViewById(R.id.relLoader).getVisibility());
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -78,7 +80,7 @@ public class MapInfoSearchTest {
     public void infoFromSettingsShowsAPageAndClosesIt() throws Exception {
         TestSupport.login("Kraków", "Długa", "5");
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        byText(settings.getWindow().getDecorView(), settings.getString(R.string.login_info)).performClick();
+        TestSupport.tap(settings, settings.getString(R.string.login_info));
         Info info = next(settings, Info.class);
         RecyclerView list = info.findViewById(R.id.openlist);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
@@ -91,7 +93,7 @@ public class MapInfoSearchTest {
         WebView web = info.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("in <b>five</b> fractions"));
 
-        byText(info.findViewById(R.id.bgInfo), info.getString(R.string.map_close)).performClick();
+        TestSupport.tap(info, info.getString(R.string.map_close));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, info.findViewById(R.id.bgInfo).getVisibility());
     }
@@ -134,7 +136,7 @@ public class MapInfoSearchTest {
     public void searchFiltersTheWasteListAsTyped() throws Exception {
         TestSupport.login("Kraków", "Długa", "5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        byText(main.getWindow().getDecorView(), main.getString(R.string.main_search)).performClick();
+        TestSupport.tap(main, main.getString(R.string.main_search));
         Search search = next(main, Search.class);
         RecyclerView list = search.findViewById(R.id.openlist);
         SearchAdapter all = (SearchAdapter) list.getAdapter();
@@ -160,26 +162,5 @@ public class MapInfoSearchTest {
         field.setText("zzz");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.relEmpty).getVisibility());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    /** The view showing this text: the buttons bound to onClick handlers have no id. */
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

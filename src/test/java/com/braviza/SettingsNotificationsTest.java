@@ -13,8 +13,8 @@ import stubs.Start;
 
 import static com.braviza.RemindersTest.armed;
 import static com.braviza.RemindersTest.planned;
-import static com.braviza.SettingsTest.next;
-import static com.braviza.SettingsTest.text;
+import static com.braviza.TestSupport.next;
+import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import stubs.Start;
 
-import static com.braviza.SettingsTest.next;
-import static com.braviza.SettingsTest.text;
+import static com.braviza.TestSupport.next;
+import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

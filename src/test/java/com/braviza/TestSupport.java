@@ -46,6 +46,19 @@ final class TestSupport {
         }
     }
 
+    /** The screen the activity started last, built from its intent as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text of the view with this id, in an activity or under a view. */
+    static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
     /** Taps the shown view with this text, or its nearest clickable parent, as a finger would. */
     static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
