@@ -386,7 +386,7 @@ public class Info extends AppCompatActivity {
             Intent intent = new Intent(this, Reports.class);
             intent.putExtra("TypeReport", 1);
             Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-            startActivity(intent);
+            startActivity(intent, bndlanimation);
         }
         else {
             RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
@@ -486,7 +486,7 @@ public class Info extends AppCompatActivity {
                 Intent intent = new Intent(Info.this, Reports.class);
                 intent.putExtra("TypeReport", 1);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, bndlanimation);
             }
         }, 300);
     }
@@ -499,7 +499,7 @@ public class Info extends AppCompatActivity {
                 Intent intent = new Intent(Info.this, Reports.class);
                 intent.putExtra("TypeReport", 2);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, bndlanimation);
             }
         }, 300);
     }
@@ -507,25 +507,25 @@ public class Info extends AppCompatActivity {
     public void openSettings4(View v) {
         Intent myIntent0 = new Intent(this, Settings.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(myIntent0);
+        startActivity(myIntent0, bndlanimation);
     }
 
     public void openHarm4(View v) {
         Intent myIntent0 = new Intent(this, MainActivity.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back, R.layout.slide2_back).toBundle();
-        startActivity(myIntent0);
+        startActivity(myIntent0, bndlanimation);
     }
 
     public void openMaps4(View v) {
         Intent myIntent0 = new Intent(this, Map.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back, R.layout.slide2_back).toBundle();
-        startActivity(myIntent0);
+        startActivity(myIntent0, bndlanimation);
     }
 
     public void openSearch4(View v) {
         Intent myIntent2 = new Intent(this, Search.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(myIntent2);
+        startActivity(myIntent2, bndlanimation);
     }
 
     public void openLogin4(View v) {

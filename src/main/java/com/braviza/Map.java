@@ -265,7 +265,7 @@ public class Map extends AppCompatActivity{
             Intent intent = new Intent(Map.this, Reports.class);
             intent.putExtra("TypeReport",1);
             Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-            startActivity(intent);
+            startActivity(intent, translateAnim1);
         } else {
             final RelativeLayout bg = (RelativeLayout)findViewById(R.id.bg);
             final RelativeLayout bg4 = (RelativeLayout)findViewById(R.id.bg4);
@@ -487,7 +487,7 @@ public class Map extends AppCompatActivity{
                 Intent intent = new Intent(Map.this, Reports.class);
                 intent.putExtra("TypeReport",1);
                 Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, translateAnim1);
             }
         }, 300);
 
@@ -498,7 +498,7 @@ public class Map extends AppCompatActivity{
     public void openSearch3(View view) {
         Intent intent = new Intent(Map.this, Search.class);
         Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, translateAnim1);
     }
 
     public void openReports3(View view) {
@@ -512,7 +512,7 @@ public class Map extends AppCompatActivity{
                 Intent intent = new Intent(Map.this, Reports.class);
                 intent.putExtra("TypeReport",2);
                 Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, translateAnim1);
             }
         }, 300);
     }
@@ -520,19 +520,19 @@ public class Map extends AppCompatActivity{
     public void openSettings3(View view) {
         Intent intent = new Intent(Map.this, Settings.class);
         Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, translateAnim1);
     }
     public void openInfo3(View view) {
         Intent intent = new Intent(Map.this, News.class);
         Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, translateAnim1);
     }
     public void openHarm3(View view) {
 
         Intent intent = new Intent(Map.this, MainActivity.class);
 
         Bundle translateAnim1 = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back, R.layout.slide2_back).toBundle();
-        startActivity(intent);
+        startActivity(intent, translateAnim1);
     }
 
 

@@ -369,7 +369,7 @@ public class Search extends AppCompatActivity{
                 myIntent.putExtra("TypeReport",1); //Optional parameters
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                Search.this.startActivity(myIntent);
+                Search.this.startActivity(myIntent, bndlanimation);
             }
 
         }, 300);
@@ -387,7 +387,7 @@ public class Search extends AppCompatActivity{
                 myIntent.putExtra("TypeReport",2); //Optional parameters
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                Search.this.startActivity(myIntent);
+                Search.this.startActivity(myIntent, bndlanimation);
             }
 
         }, 300);
@@ -407,7 +407,7 @@ public class Search extends AppCompatActivity{
             myIntent.putExtra("TypeReport",1); //Optional parameters
             Bundle bndlanimation =
                     ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-            Search.this.startActivity(myIntent);
+            Search.this.startActivity(myIntent, bndlanimation);
         }else{
 
             RelativeLayout bg=(RelativeLayout)findViewById(R.id.bg);
@@ -439,7 +439,7 @@ public class Search extends AppCompatActivity{
         Intent myIntent = new Intent(Search.this,Login.class);
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        Search.this.startActivity(myIntent);
+        Search.this.startActivity(myIntent, bndlanimation);
     }
 
     /**
@@ -474,7 +474,7 @@ public class Search extends AppCompatActivity{
         Intent myIntent = new Intent(Search.this,Map.class);
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        Search.this.startActivity(myIntent);
+        Search.this.startActivity(myIntent, bndlanimation);
     }
 
     public void openInfo7(View v){
@@ -482,7 +482,7 @@ public class Search extends AppCompatActivity{
         Intent myIntent = new Intent(Search.this,News.class);
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        Search.this.startActivity(myIntent);
+        Search.this.startActivity(myIntent, bndlanimation);
     }
 
 

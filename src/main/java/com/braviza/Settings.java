@@ -450,7 +450,7 @@ public class Settings extends AppCompatActivity {
     public void openSettingsNotifications(View v) {
         Intent intent = new Intent(this, SettingsNotifications.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
     }
 
     /**
@@ -498,7 +498,7 @@ public class Settings extends AppCompatActivity {
                 Intent intent = new Intent(Settings.this, Reports.class);
                 intent.putExtra("TypeReport", 1);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, bndlanimation);
 
             }
         }, 300);
@@ -513,7 +513,7 @@ public class Settings extends AppCompatActivity {
                 Intent intent = new Intent(Settings.this, Reports.class);
                 intent.putExtra("TypeReport", 2);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, bndlanimation);
 
             }
         }, 300);
@@ -556,7 +556,7 @@ public class Settings extends AppCompatActivity {
             Intent intent = new Intent(Settings.this, Reports.class);
             intent.putExtra("TypeReport", 1);
             Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-            startActivity(intent);
+            startActivity(intent, bndlanimation);
         }
     }
 
@@ -569,7 +569,7 @@ public class Settings extends AppCompatActivity {
 
         Intent intent = new Intent(this, Login.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
 
     }
 
@@ -634,7 +634,7 @@ public class Settings extends AppCompatActivity {
     public void openMaps2(View v) {
         Intent intent = new Intent(this, Map.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
     }
 
     public void openSearch5(View v) {
@@ -646,7 +646,7 @@ public class Settings extends AppCompatActivity {
 
         Intent intent = new Intent(this, Info.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
 
     }
 
@@ -654,7 +654,7 @@ public class Settings extends AppCompatActivity {
 
         Intent intent = new Intent(this, News.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
 
     }
 
@@ -669,7 +669,7 @@ public class Settings extends AppCompatActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back,R.layout.slide2_back).toBundle();
-        startActivity(intent);
+        startActivity(intent, bndlanimation);
     }
 
     /**

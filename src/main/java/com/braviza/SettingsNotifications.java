@@ -379,7 +379,7 @@ public class SettingsNotifications extends AppCompatActivity {
                         intent.putExtra("TypeReport", 1);
                         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,  R.layout.slide2);
                         Bundle bndlanimation = options.toBundle();
-                        startActivity(intent);
+                        startActivity(intent,bndlanimation);
                     }
                 },
                 300);
@@ -394,7 +394,7 @@ public class SettingsNotifications extends AppCompatActivity {
                         intent.putExtra("TypeReport", 2);
                         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,  R.layout.slide2);
                         Bundle bndlanimation = options.toBundle();
-                        startActivity(intent);
+                        startActivity(intent,bndlanimation);
                     }
                 },
                 300);
@@ -626,14 +626,13 @@ public class SettingsNotifications extends AppCompatActivity {
     }
 
     /**
-     * The options bundle is built but not passed to startActivity, so the default transition is
-     * used.
+     * Opens Login with the slide animation.
      */
     public void openLogin2(View v) {
         Intent intent = new Intent(SettingsNotifications.this, Login.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,  R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(intent);
+        startActivity(intent,bndlanimation);
     }
 
     public void showAbout(View v) {
@@ -682,7 +681,7 @@ public class SettingsNotifications extends AppCompatActivity {
     }
 
     /**
-     * Here the bundle is passed, so the slide animation resources apply.
+     * The bundle is passed, so the slide animation resources apply.
      */
     public void openMaps2(View v) {
         Intent intent = new Intent(SettingsNotifications.this, Map.class);
