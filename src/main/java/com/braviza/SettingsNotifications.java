@@ -987,12 +987,12 @@ public class SettingsNotifications extends AppCompatActivity {
         location1_save = location1_save.replace("ą","{a}");
         location1_save = location1_save.replace("ć","{c}");
         location1_save = location1_save.replace("ę","{e}");
-        location1_save = location1_save.replace("Ł","{l}");
-        location1_save = location1_save.replace("Ń","{n}");
+        location1_save = location1_save.replace("ł","{l}");
+        location1_save = location1_save.replace("ń","{n}");
         location1_save = location1_save.replace("ó","{o}");
-        location1_save = location1_save.replace("Ś","{s}");
-        location1_save = location1_save.replace("Ź","{x}");
-        location1_save = location1_save.replace("Ż","{z}");
+        location1_save = location1_save.replace("ś","{s}");
+        location1_save = location1_save.replace("ź","{x}");
+        location1_save = location1_save.replace("ż","{z}");
 
         location2_save = location2_save.replace(" ","%20");
         location2_save = location2_save.replace("&","{!!}");
@@ -1009,12 +1009,12 @@ public class SettingsNotifications extends AppCompatActivity {
         location2_save = location2_save.replace("ą","{a}");
         location2_save = location2_save.replace("ć","{c}");
         location2_save = location2_save.replace("ę","{e}");
-        location2_save = location2_save.replace("Ł","{l}");
-        location2_save = location2_save.replace("Ń","{n}");
+        location2_save = location2_save.replace("ł","{l}");
+        location2_save = location2_save.replace("ń","{n}");
         location2_save = location2_save.replace("ó","{o}");
-        location2_save = location2_save.replace("Ś","{s}");
-        location2_save = location2_save.replace("Ź","{x}");
-        location2_save = location2_save.replace("Ż","{z}");
+        location2_save = location2_save.replace("ś","{s}");
+        location2_save = location2_save.replace("ź","{x}");
+        location2_save = location2_save.replace("ż","{z}");
 
         location3_save = location3_save.replace(" ","%20");
         location3_save = location3_save.replace("&","{!!}");
@@ -1050,6 +1050,9 @@ public class SettingsNotifications extends AppCompatActivity {
             editor.putString("LastLocationResults", "");
             editor.putString("notificationCity", "");
             editor.apply();
+
+            // The cleared location's alarms are cancelled; the login address's are armed again.
+            getSavedLists();
         }
         else {
 
@@ -1093,12 +1096,12 @@ public class SettingsNotifications extends AppCompatActivity {
             location1_save = location1_save.replace("ą", "{a}");
             location1_save = location1_save.replace("ć", "{c}");
             location1_save = location1_save.replace("ę", "{e}");
-            location1_save = location1_save.replace("Ł", "{l}");
-            location1_save = location1_save.replace("Ń", "{n}");
-            location1_save = location1_save.replace("Ó", "{o}");
-            location1_save = location1_save.replace("Ś", "{s}");
-            location1_save = location1_save.replace("Ź", "{x}");
-            location1_save = location1_save.replace("Ż", "{z}");
+            location1_save = location1_save.replace("ł", "{l}");
+            location1_save = location1_save.replace("ń", "{n}");
+            location1_save = location1_save.replace("ó", "{o}");
+            location1_save = location1_save.replace("ś", "{s}");
+            location1_save = location1_save.replace("ź", "{x}");
+            location1_save = location1_save.replace("ż", "{z}");
 
             location2_save = location2_save.replace(" ", "%20");
             location2_save = location2_save.replace("Ą", "{A}");
@@ -1114,12 +1117,12 @@ public class SettingsNotifications extends AppCompatActivity {
             location2_save = location2_save.replace("ą", "{a}");
             location2_save = location2_save.replace("ć", "{c}");
             location2_save = location2_save.replace("ę", "{e}");
-            location2_save = location2_save.replace("Ł", "{l}");
-            location2_save = location2_save.replace("Ń", "{n}");
+            location2_save = location2_save.replace("ł", "{l}");
+            location2_save = location2_save.replace("ń", "{n}");
             location2_save = location2_save.replace("ó", "{o}");
-            location2_save = location2_save.replace("Ś", "{s}");
-            location2_save = location2_save.replace("Ź", "{x}");
-            location2_save = location2_save.replace("Ż", "{z}");
+            location2_save = location2_save.replace("ś", "{s}");
+            location2_save = location2_save.replace("ź", "{x}");
+            location2_save = location2_save.replace("ż", "{z}");
 
             location3_save = location3_save.replace(" ", "%20");
             location3_save = location3_save.replace("Ą", "{A}");
@@ -1135,12 +1138,12 @@ public class SettingsNotifications extends AppCompatActivity {
             location3_save = location3_save.replace("ą", "{a}");
             location3_save = location3_save.replace("ć", "{c}");
             location3_save = location3_save.replace("ę", "{e}");
-            location3_save = location3_save.replace("Ł", "{l}");
-            location3_save = location3_save.replace("Ń", "{n}");
+            location3_save = location3_save.replace("ł", "{l}");
+            location3_save = location3_save.replace("ń", "{n}");
             location3_save = location3_save.replace("ó", "{o}");
-            location3_save = location3_save.replace("Ś", "{s}");
-            location3_save = location3_save.replace("Ź", "{x}");
-            location3_save = location3_save.replace("Ż", "{z}");
+            location3_save = location3_save.replace("ś", "{s}");
+            location3_save = location3_save.replace("ź", "{x}");
+            location3_save = location3_save.replace("ż", "{z}");
 
             // The fields are joined into the query string as they are, so their encoding has to be
             // finished before this point. A Volley StringRequest with this constructor sends a
@@ -1341,12 +1344,12 @@ public class SettingsNotifications extends AppCompatActivity {
                 city = city.replace("ą","{a}");
                 city = city.replace("ć","{c}");
                 city = city.replace("ę","{e}");
-                city = city.replace("Ł","{l}");
-                city = city.replace("Ń","{n}");
-                city = city.replace("Ó","{o}");
-                city = city.replace("Ś","{s}");
-                city = city.replace("Ź","{x}");
-                city = city.replace("Ż","{z}");
+                city = city.replace("ł","{l}");
+                city = city.replace("ń","{n}");
+                city = city.replace("ó","{o}");
+                city = city.replace("ś","{s}");
+                city = city.replace("ź","{x}");
+                city = city.replace("ż","{z}");
 
                 address = address.replace(" ","%20");
                 address = address.replace("Ą","{A}");
@@ -1362,12 +1365,12 @@ public class SettingsNotifications extends AppCompatActivity {
                 address = address.replace("ą","{a}");
                 address = address.replace("ć","{c}");
                 address = address.replace("ę","{e}");
-                address = address.replace("Ł","{l}");
-                address = address.replace("Ń","{n}");
+                address = address.replace("ł","{l}");
+                address = address.replace("ń","{n}");
                 address = address.replace("ó","{o}");
-                address = address.replace("Ś","{s}");
-                address = address.replace("Ź","{x}");
-                address = address.replace("Ż","{z}");
+                address = address.replace("ś","{s}");
+                address = address.replace("ź","{x}");
+                address = address.replace("ż","{z}");
 
                 nr = nr.replace(" ","%20");
                 nr = nr.replace("Ą","{A}");
@@ -1383,12 +1386,12 @@ public class SettingsNotifications extends AppCompatActivity {
                 nr = nr.replace("ą","{a}");
                 nr = nr.replace("ć","{c}");
                 nr = nr.replace("ę","{e}");
-                nr = nr.replace("Ł","{l}");
-                nr = nr.replace("Ń","{n}");
+                nr = nr.replace("ł","{l}");
+                nr = nr.replace("ń","{n}");
                 nr = nr.replace("ó","{o}");
-                nr = nr.replace("Ś","{s}");
-                nr = nr.replace("Ź","{x}");
-                nr = nr.replace("Ż","{z}");
+                nr = nr.replace("ś","{s}");
+                nr = nr.replace("ź","{x}");
+                nr = nr.replace("ż","{z}");
 
                 // This URL is built the same way as the request in setLocation, so both paths hit
                 // the same endpoint with the same parameters.

@@ -4,10 +4,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.Start;
 
@@ -53,7 +59,7 @@ public class SettingsNotificationsTest {
     }
 
     @Test
-    public void secondLocationGetsItsOwnAlarmsAndCanBeCleared() throws Exception {
+    public void secondLocationIsSentTokenedGetsItsOwnAlarmsAndCanBeCleared() throws Exception {
         TestSupport.login("Kraków", "Długa", "5");
         SettingsNotifications n = Robolectric.buildActivity(SettingsNotifications.class).setup().get();
         TestSupport.tap(n, "none");
@@ -61,6 +67,7 @@ public class SettingsNotificationsTest {
         ((EditText) n.findViewById(R.id.edit2)).setText("Słowackiego");
         ((EditText) n.findViewById(R.id.edit3)).setText("15");
         TestSupport.tap(n, "Search");
+        assertEquals("login=5&city=Wieliczka&address=S{l}owackiego&nr=15", sent(n).get(0).split("\\?")[1]);
         TestSupport.waitFor(() -> !armed().isEmpty());
         assertEquals("Wieliczka Słowackiego 15", text(n, R.id.location2));
         String schedule = TestSupport.prefs().getString("LastLocationResults", "");
@@ -74,5 +81,14 @@ public class SettingsNotificationsTest {
         assertEquals("none", text(reopened, R.id.location2));
         assertEquals("", TestSupport.prefs().getString("notificationCity", "x"));
         assertEquals("", TestSupport.prefs().getString("LastLocationResults", "x"));
+    }
+
+    /** The URLs of the requests the screen has queued and that have not finished yet. */
+    static List<String> sent(SettingsNotifications n) throws Exception {
+        Field queue = SettingsNotifications.class.getDeclaredField("quene");
+        queue.setAccessible(true);
+        List<String> urls = new ArrayList<>();
+        ((RequestQueue) queue.get(n)).cancelAll(r -> !urls.add(r.getUrl()));
+        return urls;
     }
 }
