@@ -81,7 +81,7 @@ public class Alarm extends WakeIntentService {
                     title = getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
                 }
 
-                createNotification(title, fullText);
+                createNotification(title, fullText, 0);
             }
             if("".equals(response2)){
 
@@ -101,18 +101,19 @@ public class Alarm extends WakeIntentService {
                 } else {
                     title = getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
                 }
-                // Both reminders use notification id 0, so the second call replaces the first on
+                // The second city's reminder has its own notification id 1, so both stay on
                 // screen.
-                createNotification(title, fullText2);
+                createNotification(title, fullText2, 1);
             }
         }
     }
     private NotificationManager notifManager;
     /**
-     * Builds and posts one notification. The fullText value is used as both the title and the
-     * body; the title argument only names the channel when the channel is first created.
+     * Builds and posts one notification under the given id, with the title (naming the city when
+     * two are set) above the fullText body; the title also names the channel when the channel is
+     * first created.
      */
-    private void createNotification(String title, String fullText) {
+    private void createNotification(String title, String fullText, int id) {
         if (notifManager == null) {
             notifManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -138,7 +139,7 @@ public class Alarm extends WakeIntentService {
             // MainActivity.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-            builder.setContentTitle(fullText)
+            builder.setContentTitle(title)
                     .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                     .setContentText(fullText)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -152,7 +153,7 @@ public class Alarm extends WakeIntentService {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-            builder.setContentTitle(fullText)
+            builder.setContentTitle(title)
                     .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                     .setContentText(fullText)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -161,7 +162,7 @@ public class Alarm extends WakeIntentService {
 
         myNotification = builder.build();
 
-        // A fixed id of 0 means only the latest reminder stays visible.
-        notifManager.notify(0, myNotification);
+        // Each city keeps its own id, so a reminder replaces only that city's previous one.
+        notifManager.notify(id, myNotification);
     }
 }

@@ -37,9 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "Message data payload 1: " + remoteMessage.getData());
 
-        // The payload must have both "title" and "message" keys. If either is missing, get returns
-        // null and toString throws.
-        createNotification(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("message").toString());
+        // A missing "title" or "message" key gives null: the app's name stands in for the title,
+        // which may also name the channel, and the body is left empty.
+        String title = remoteMessage.getData().get("title");
+        createNotification(title != null ? title : getString(R.string.app_name), remoteMessage.getData().get("message"));
     }
 
     private void createNotification(String title, String content){

@@ -21,7 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import stubs.Start;
 
@@ -102,9 +104,9 @@ public class RemindersTest {
     }
 
     @Test
-    public void onAlarmReceiverStartsAlarmUnderWakeLock() throws Exception {
-        TestSupport.prefs().edit().putString("LoginCity", "Kraków")
-                .putString(today(), "Zmieszane, Papier i tektura").commit();
+    public void onAlarmReceiverStartsAlarmUnderWakeLockWhichPostsEachCitysReminder() throws Exception {
+        TestSupport.prefs().edit().putString("LoginCity", "kraków").putString("notificationCity", "wieliczka")
+                .putString(today(), "Zmieszane, Papier i tektura").putString(today() + "_2", "Szkło").commit();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, OnAlarmReceiver.class));
         Start.settle(0);
@@ -116,9 +118,14 @@ public class RemindersTest {
         Robolectric.buildService(Alarm.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> !lock.isHeld());
         assertFalse(lock.isHeld());
-        Notification n = posted();
-        assertEquals("Today we collect odpady zmieszane, papier i tekturę", shadowOf(n).getContentTitle().toString());
-        assertOpensMain(n);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> shown = new TreeSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+            assertOpensMain(n);
+        }
+        assertEquals("[Put your waste out for collection (Kraków): Today we collect odpady zmieszane, papier i tekturę, "
+                + "Put your waste out for collection (Wieliczka): Today we collect szkło]", shown.toString());
     }
 
     @Test
@@ -130,5 +137,14 @@ public class RemindersTest {
         assertEquals("Zmiana terminu", shadowOf(n).getContentTitle().toString());
         assertEquals("Odbiór szkła przesunięty na środę", shadowOf(n).getContentText().toString());
         assertOpensMain(n);
+    }
+
+    @Test
+    public void pushMessageWithoutTitlePostsItUnderTheAppsName() {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "Odbiór szkła przesunięty na środę");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Notification n = posted();
+        assertEquals("Braviza", shadowOf(n).getContentTitle().toString());
+        assertEquals("Odbiór szkła przesunięty na środę", shadowOf(n).getContentText().toString());
     }
 }
