@@ -661,8 +661,6 @@ public class Map extends AppCompatActivity{
             List<MapLists> lstLists = new ArrayList<MapLists>();
             SharedPreferences preferences2 = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences2.edit();
-            editor.putString("LastResultsMap",result);
-            editor.apply();
 
 
             try{
@@ -691,6 +689,9 @@ public class Map extends AppCompatActivity{
 
 
                 }
+                // Only a list that parses is kept, so a failed download is fetched again next time.
+                editor.putString("LastResultsMap",result);
+                editor.apply();
                 mRVFishPrice  = (RecyclerView) findViewById(R.id.openlist);
 
                 mRVFishPrice.setVisibility(View.VISIBLE);

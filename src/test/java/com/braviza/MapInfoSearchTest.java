@@ -101,35 +101,59 @@ public class MapInfoSearchTest {
     @Test
     public void infoShowsEmptyStateWhenTheAnswerIsNoJson() throws Exception {
         TestSupport.prefs().edit().putString("LoginCity", "Kraków").putInt("Organisation", 5).commit();
-        // A proxy between the app and its server that answers with an HTML error page.
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", ex -> {
-            byte[] body = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        page.start();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, page.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        Runnable direct = proxy(200, "<html><body>Service unavailable</body></html>");
         try {
             Info info = Robolectric.buildActivity(Info.class).setup().get();
             TestSupport.waitFor(() -> info.findViewById(R.id.relEmpty).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, info.findViewById(R.id.relEmpty).getVisibility());
             assertEquals(View.GONE, info.findViewById(R.id.relLoader).getVisibility());
         } finally {
-            ProxySelector.setDefault(direct);
-            page.stop(0);
+            direct.run();
         }
+    }
+
+    @Test
+    public void mapFetchesAgainAfterAFailedDownload() throws Exception {
+        TestSupport.login("Kraków", "Długa", "5");
+        Runnable direct = proxy(503, "Service unavailable");
+        try {
+            Map map = Robolectric.buildActivity(Map.class).setup().get();
+            TestSupport.waitFor(() -> map.findViewById(R.id.relEmpty).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, map.findViewById(R.id.relEmpty).getVisibility());
+        } finally {
+            direct.run();
+        }
+        Map again = Robolectric.buildActivity(Map.class).setup().get();
+        RecyclerView list = again.findViewById(R.id.openlist);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** Puts a proxy between the app and its server that answers every call so; run the result to remove it. */
+    static Runnable proxy(int code, String page) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = page.getBytes("UTF-8");
+            ex.sendResponseHeaders(code, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return () -> {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        };
     }
 
     @Test
