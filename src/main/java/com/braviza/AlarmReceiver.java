@@ -77,8 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String CapitalLoginCity = LoginCity.substring(0, 1).toUpperCase() + LoginCity.substring(1).toLowerCase();
                 title = "";
                 // The city is added to the title only when two cities are configured, so the user
-                // can tell the reminders apart; the title itself is not shown, as noted at the
-                // builder call.
+                // can tell the reminders apart.
                 if ("".equals(NotificationCity)) {
                     title = context.getString(R.string.prepareTheWaste);
                 } else {
@@ -114,9 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // slot that opens MainActivity at the top of its stack.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, mainIntent, 0);
 
-                    // The content title is fullText, not title, so the city suffix never appears
-                    // in the notification itself.
-                    builder.setContentTitle(fullText)
+                    builder.setContentTitle(title)
                             .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                             .setContentText(fullText)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -130,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, mainIntent, 0);
 
-                    builder.setContentTitle(fullText)
+                    builder.setContentTitle(title)
                             .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                             .setContentText(fullText)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -140,7 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 myNotification = builder.build();
 
-                // NOTIFY_ID is fixed at 0, so a second reminder replaces the first.
+                // The login city's reminder is posted under NOTIFY_ID.
                 notifManager.notify(NOTIFY_ID, myNotification);
             }
             if("".equals(response2)){
@@ -183,7 +180,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, mainIntent, 0);
 
-                    builder.setContentTitle(fullText2)
+                    builder.setContentTitle(title)
                             .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                             .setContentText(fullText2)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -197,7 +194,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, mainIntent, 0);
 
-                    builder.setContentTitle(fullText2)
+                    builder.setContentTitle(title)
                             .setSmallIcon(R.mipmap.ic_launcher_white)   // required
                             .setContentText(fullText2)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -206,17 +203,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 myNotification = builder.build();
 
-                // Posting with the same NOTIFY_ID as above replaces the login-city reminder, so
-                // only the second city's reminder remains visible.
-                notifManager.notify(NOTIFY_ID, myNotification);
+                // The second city's reminder has its own id, so it does not replace the first.
+                notifManager.notify(NOTIFY_ID + 1, myNotification);
 
             }
         }
     }
     private NotificationManager notifManager;
     /**
-     * Shared id for both reminders; reusing it replaces earlier notifications rather than stacking
-     * them.
+     * Id of the login city's reminder; the second city's uses the next one. A later reminder
+     * replaces only the same city's earlier one.
      */
     final int NOTIFY_ID = 0;
 }

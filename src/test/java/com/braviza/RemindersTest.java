@@ -92,15 +92,22 @@ public class RemindersTest {
         Map<Integer, String> want = planned(schedule, "", 0, 7, 0);
         assertEquals(want, armed());
 
-        // On the day of the first alarm: the receiver reads the names stored under that day's key.
+        // On the day of the first alarm: the receiver reads the names stored under that day's key,
+        // and those of a second city under that key with "_2"; each city's reminder stays shown.
         ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
         String names = TestSupport.prefs().getString("" + shadowOf(first.operation).getRequestCode(), "");
-        TestSupport.prefs().edit().putString(today(), names).commit();
+        TestSupport.prefs().edit().putString(today(), names).putString("notificationCity", "wieliczka")
+                .putString(today() + "_2", "Szkło").commit();
         alarms().fireAlarm(first);
         Start.settle(100);
-        Notification n = posted();
-        assertEquals("Today we collect " + names.toLowerCase(), shadowOf(n).getContentTitle().toString());
-        assertOpensMain(n);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> shown = new TreeSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+            assertOpensMain(n);
+        }
+        assertEquals("[Put your waste out for collection (Kraków): Today we collect " + names.toLowerCase()
+                + ", Put your waste out for collection (Wieliczka): Today we collect szkło]", shown.toString());
     }
 
     @Test
