@@ -81,6 +81,10 @@ public class Login extends AppCompatActivity implements LocationListener {
     int openCity = 0;
     int typeOpenCity = 0;
 
+    // Whether the screen is in front, and whether a city-list retry came due while it was away.
+    boolean resumed = false;
+    boolean cityListsDue = false;
+
 
 
     @Override
@@ -224,6 +228,26 @@ public class Login extends AppCompatActivity implements LocationListener {
         promoEditText.addTextChangedListener(antd);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        if( cityListsDue ){
+            cityListsDue = false;
+            getCityLists();
+        }
+        // Location updates that onPause removed start again once GetLocaltion has run.
+        if( provider != null ) GetLocaltion();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+        // No location updates while the screen is away; onResume asks for them again.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
 
     private  void setLang(String lang){
         SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
@@ -240,6 +264,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
         Intent mainIntent = new Intent(Login.this, Login.class);
         Login.this.startActivity(mainIntent);
+        Login.this.finish();
 
     }
     public void setLang1(View view) { setLang("en"); }
@@ -273,12 +298,12 @@ public class Login extends AppCompatActivity implements LocationListener {
                 .replace("ą","{a}")
                 .replace("ć","{c}")
                 .replace("ę","{e}")
-                .replace("Ł","{l}")
-                .replace("Ń","{n}")
+                .replace("ł","{l}")
+                .replace("ń","{n}")
                 .replace("ó","{o}")
-                .replace("Ś","{s}")
-                .replace("Ź","{x}")
-                .replace("Ż","{z}");
+                .replace("ś","{s}")
+                .replace("ź","{x}")
+                .replace("ż","{z}");
 
         address = address.replace(" ","%20")
                 .replace("&","{!!}")
@@ -294,12 +319,12 @@ public class Login extends AppCompatActivity implements LocationListener {
                 .replace("ą","{a}")
                 .replace("ć","{c}")
                 .replace("ę","{e}")
-                .replace("Ł","{l}")
-                .replace("Ń","{n}")
+                .replace("ł","{l}")
+                .replace("ń","{n}")
                 .replace("ó","{o}")
-                .replace("Ś","{s}")
-                .replace("Ź","{x}")
-                .replace("Ż","{z}");
+                .replace("ś","{s}")
+                .replace("ź","{x}")
+                .replace("ż","{z}");
 
         // The building number gets only the space and '&' substitutions, not the diacritic ones
         // applied to city and address.
@@ -337,8 +362,8 @@ public class Login extends AppCompatActivity implements LocationListener {
 
 
 
-                            // Any non-empty body counts as a match; an empty body is read as "no
-                            // schedule found" and leaves the stored login untouched.
+                            // Any non-empty body that parses counts as a match; an empty body is
+                            // read as "no schedule found" and leaves the stored login untouched.
                             if(response != null && !"".equals(response) ) {
 
                                 Log.e("Login", "1");
@@ -353,9 +378,8 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                                 String container = "";
 
-                                // If parsing fails partway, the fields read so far keep their
-                                // values and the rest stay at their defaults (organisation 0,
-                                // empty strings), and the login is still saved below.
+                                // If parsing fails, nothing is saved and the user is told that
+                                // no schedule was found, as for an empty body.
                                 try {
 
                                     JSONArray json = new JSONArray(response);
@@ -379,6 +403,8 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.notFoundSchedule), Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
 
 
@@ -504,6 +530,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             // Above API 21 the runtime permission path runs first; at 21 and below location is
             // requested directly.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                getSharedPreferences(APP_SHARED_PREFS, 0).edit().putInt("Perm", 2).apply();
                 checkPermission2();
             }
             else{
@@ -515,31 +542,31 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     private void checkPermission2(){
 
-        // hasPermissions needs all three permissions, so a missing camera or storage grant also
-        // keeps GetLocaltion from being reached here.
+        // The dialog asks for all three permissions, but only location is needed to reach
+        // GetLocaltion, so a missing camera or storage grant does not stop it.
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA };
 
         Log.e("perm", "1");
 
-        if(!hasPermissions(this, permissions)){
+        if(!hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)){
 
             Log.e("perm", "2");
 
             SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
-            // Perm defaults to 2, so the system dialog is shown the first time and then never
-            // again; later calls without the grants do nothing.
+            // Perm is 2 on each tap of the GPS button (GetGps2), so the system dialog is shown;
+            // the recheck after the answer finds 1 and does not ask again.
             int Perm = mPrefs.getInt("Perm", 2);
 
             if(Perm != 1) {
                 // The result arrives in onRequestPermissionsResult, which calls this method again;
                 // because Perm is already 1 that second pass cannot ask again and loop.
-                ActivityCompat.requestPermissions(this, permissions, 1);
-
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putInt("Perm", 1);
                 editor.apply();
+
+                ActivityCompat.requestPermissions(this, permissions, 1);
             }
 
 
@@ -634,7 +661,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Rechecks after the dialog closes: if everything was granted this reaches GetLocaltion,
+        // Rechecks after the dialog closes: if location was granted this reaches GetLocaltion,
         // otherwise nothing happens because Perm is already 1.
         checkPermission2();
     }
@@ -680,9 +707,8 @@ public class Login extends AppCompatActivity implements LocationListener {
         @Override
         protected void onPostExecute(String result) {
             Log.e("LOG_maps_stream", "1");
-            // Log.e throws on a null message, so a null result fails here before the null check
-            // below is reached.
-            Log.e("LOG_maps_stream", result);
+            // Log.e throws on a null message, so a failed download is logged as "null".
+            Log.e("LOG_maps_stream", ""+result);
 
             if(result != null)
             {
@@ -805,7 +831,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void getCityLists() {
 
 
-        // Shows the toast and retries every 5 s while offline; the retry has no upper limit.
+        // Shows the toast and retries every 5 s while offline and the screen is in front.
         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -829,14 +855,16 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A failed request is retried 5 s later on the main thread with no
-                            // limit, so an unreachable server means a request every ~25 s (20 s
-                            // timeout plus 5 s).
+                            // A failed request is retried 5 s later on the main thread, so an
+                            // unreachable server means a request every ~25 s (20 s timeout plus
+                            // 5 s) while the screen is in front.
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getCityLists();
+                                    // While the screen is away the retry waits for onResume.
+                                    if(resumed) getCityLists();
+                                    else cityListsDue = true;
                                 }
                             }, 5000);
                         }
@@ -855,7 +883,9 @@ public class Login extends AppCompatActivity implements LocationListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getCityLists();
+                    // While the screen is away the retry waits for onResume.
+                    if(resumed) getCityLists();
+                    else cityListsDue = true;
                 }
             }, 5000);
         }
@@ -886,12 +916,12 @@ public class Login extends AppCompatActivity implements LocationListener {
                 .replace("ą","{a}")
                 .replace("ć","{c}")
                 .replace("ę","{e}")
-                .replace("Ł","{l}")
-                .replace("Ń","{n}")
-                .replace("Ó","{o}")
-                .replace("Ś","{s}")
-                .replace("Ź","{x}")
-                .replace("Ż","{z}");
+                .replace("ł","{l}")
+                .replace("ń","{n}")
+                .replace("ó","{o}")
+                .replace("ś","{s}")
+                .replace("ź","{x}")
+                .replace("ż","{z}");
 
         StringRequest stringRequest = new StringRequest(URL+"/city.php?lang="+lang+"&token="+secret+"&city="+city2,
                 new Response.Listener<String>() {
@@ -968,9 +998,6 @@ public class Login extends AppCompatActivity implements LocationListener {
             return;
         }
 
-        // openCity is set before the checks below, so if a check returns early, back still calls
-        // hideCity even though the panel did not open.
-        openCity = 1;
         typeOpenCity = type;
 
         TextView tv1 = findViewById(R.id.edit1);
@@ -985,6 +1012,9 @@ public class Login extends AppCompatActivity implements LocationListener {
             Toast.makeText(getApplicationContext(), getString(R.string.setCityInfo), Toast.LENGTH_SHORT).show();
             return;
         }
+
+        // Set only once the panel opens, so back calls hideCity only for a shown picker.
+        openCity = 1;
 
         // Builds the list with no filter first; setting editMain text below fires the TextWatcher,
         // which rebuilds it filtered by the current value.

@@ -1,9 +1,12 @@
 package com.braviza;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import stubs.Backend;
@@ -27,6 +40,8 @@ import stubs.Start;
 import static com.braviza.TestSupport.next;
 import static com.braviza.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +49,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private ActivityController<Login> screen;
+
     /** Login as the app reaches it: MainActivity without a stored login starts it. */
-    private static Login start() {
+    private Login start() {
         Backend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         shadowOf(main).clearNextStartedActivities(); // onResume starts Login a second time
-        return Robolectric.buildActivity(Login.class, toLogin).setup().get();
+        screen = Robolectric.buildActivity(Login.class, toLogin).setup();
+        return screen.get();
+    }
+
+    /** A proxy selector that goes direct and keeps, by file name, the query of each URL the app's connections open. */
+    static ProxySelector recorder(ProxySelector direct, Map<String, String> sent) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getQuery() != null) sent.put(uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1), uri.getQuery());
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        };
     }
 
     /** Taps the field, types the filter into the picker and returns the picker's rows by title. */
@@ -134,5 +167,75 @@ public class LoginTest {
         TestSupport.click(login, "GetGps2");
         TestSupport.waitFor(() -> !text(login, R.id.edit3).isEmpty());
         assertEquals("Łódź Piotrkowska 104", text(login, R.id.edit1) + " " + text(login, R.id.edit2) + " " + text(login, R.id.edit3));
+
+        screen.pause(); // location updates stop while the screen is away and start again on return
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(login));
+        screen.resume();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(login));
+    }
+
+    @Test
+    public void gpsAsksOnEachTapAndNeedsOnlyTheLocationGrant() throws Exception {
+        Login login = start();
+        LocationManager lm = (LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.7651);
+        fix.setLongitude(19.4574);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, fix);
+
+        TestSupport.click(login, "GetGps2");
+        ShadowActivity.PermissionsRequest first = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(1, first.requestedPermissions, new int[0]); // dialog dismissed
+        TestSupport.click(login, "GetGps2");
+        ShadowActivity.PermissionsRequest second = shadowOf(login).getLastRequestedPermission();
+        assertNotSame(first, second);
+
+        // location granted, storage and camera denied
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        login.onRequestPermissionsResult(1, second.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor(() -> !text(login, R.id.edit3).isEmpty());
+        assertEquals("Łódź Piotrkowska 104", text(login, R.id.edit1) + " " + text(login, R.id.edit2) + " " + text(login, R.id.edit3));
+    }
+
+    @Test
+    public void lowercasePolishLettersGoOutAsTokens() throws Exception {
+        Map<String, String> sent = new ConcurrentHashMap<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(recorder(direct, sent));
+        try {
+            Login login = start();
+            TestSupport.waitFor(() -> !"".equals(TestSupport.prefs().getString("LoginCityLists", "")));
+            tap(pick(login, R.id.edit1, "łód"), "Łódź");
+            TestSupport.waitFor(() -> TestSupport.prefs().getString("LoginNrLists", "").contains("Źródłowa"));
+            assertTrue(sent.get("city.php").endsWith("&city={L}{o}d{x}"));
+            tap(pick(login, R.id.edit2, "źr"), "Źródłowa");
+            tap(pick(login, R.id.edit3, ""), "8");
+
+            TestSupport.click(login, "Login");
+            TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertTrue(sent.get("login.php").contains("&city={L}{o}d{x}&address={X}r{o}d{l}owa&"));
+            assertEquals(7, TestSupport.prefs().getInt("Organisation", 0));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
+    public void offlineCityListRetriesOnlyWhileShown() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Login login = start();
+        assertEquals(login.getString(R.string.notConnectionLocation), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        screen.pause().stop();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(toasts, ShadowToast.shownToastCount()); // no retry, no toast over other screens
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.start().resume(); // the retry that came due runs now
+        TestSupport.waitFor(() -> !"".equals(TestSupport.prefs().getString("LoginCityLists", "")));
+        assertTrue(TestSupport.prefs().getString("LoginCityLists", "").contains("Źródłowa"));
     }
 }
