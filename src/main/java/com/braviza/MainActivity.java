@@ -190,11 +190,10 @@ public class MainActivity extends AppCompatActivity {
                     lang = getString(R.string.lang);
                 }
                 
-                // The checks run in the order en, uk, pl, and each also matches the resource
-                // default, so the first match wins. Anything else falls back to English. Each
-                // branch replaces the default locale and the base resources so later getString
-                // calls use that language.
-                if("en".equals(lang) || "en".equals(getString(R.string.lang))){
+                // The chosen language, or the resource default when none is chosen, picks the
+                // branch. Anything else falls back to English. Each branch replaces the default
+                // locale and the base resources so later getString calls use that language.
+                if("en".equals(lang)){
                     lang = "en";
                 
                     if(lang!=null)
@@ -208,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                     
                 }else
 
-                if("uk".equals(lang) || "uk".equals(getString(R.string.lang))){
+                if("uk".equals(lang)){
                     lang = "uk";
                     
                     if(lang!=null)
@@ -221,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     
                 }else
-                if("pl".equals(lang) || "pl".equals(getString(R.string.lang))){
+                if("pl".equals(lang)){
                     lang = "pl";
                     
                     if(lang!=null)
@@ -738,19 +737,20 @@ public class MainActivity extends AppCompatActivity {
         }
         
         /**
-         * Opens the detail panel for a container number, as passed from the list. The number must
-         * be numeric for the non-cleaning path, since it is parsed with Integer.parseInt, which
-         * throws NumberFormatException otherwise. The date arguments are read only for the payment
-         * number 11.
+         * Opens the detail panel for a container number, as passed from the list: 11 opens the
+         * payment panel, 12 the cleaning panel. Any other number must be numeric, since it is parsed
+         * with Integer.parseInt, which throws NumberFormatException otherwise. The date arguments
+         * are read only for the payment number 11.
          */
         public void showInstruction(View account, String containerNumber, String containerDate, String containerDateMonth) {
 
             RelativeLayout li = (RelativeLayout) findViewById(R.id.bg);
+            RelativeLayout li2;
             
             if("11".equals(containerNumber)) {
                 containerType = 11;
                 
-                final RelativeLayout li2 = (RelativeLayout) findViewById(R.id.bg2_payment);
+                li2 = (RelativeLayout) findViewById(R.id.bg2_payment);
                 
                 TextView date1 = (TextView) findViewById(R.id.txt1_payment);
                 
@@ -788,12 +788,11 @@ public class MainActivity extends AppCompatActivity {
                 ImageView icon = (ImageView) findViewById(R.id.imageView6_payment);
 
                 icon.setImageResource(R.drawable.ico_payment);
-            }
-            
+            }else
             if("12".equals(containerNumber)) {
                 containerType = 12;
                 
-                final RelativeLayout li2 = (RelativeLayout) findViewById(R.id.bg2_cleaning);
+                li2 = (RelativeLayout) findViewById(R.id.bg2_cleaning);
 
                 ImageView icon = (ImageView) findViewById(R.id.imageView6_cleaning);
 
@@ -806,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
                 icon.setImageResource(R.drawable.ico_plastic);
 
 
-                final RelativeLayout li2 = (RelativeLayout) findViewById(R.id.bg2_plastic);
+                li2 = (RelativeLayout) findViewById(R.id.bg2_plastic);
 
                 RelativeLayout rel4 = (RelativeLayout) findViewById(R.id.rel4);
 
@@ -868,7 +867,9 @@ public class MainActivity extends AppCompatActivity {
                 }else{
                     containter_info.setVisibility(View.VISIBLE);
                 }
+            }
                 
+                // Each panel, payment and cleaning as well, slides in the same way.
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -888,7 +889,6 @@ public class MainActivity extends AppCompatActivity {
                         .alpha(1.0f);
                         
                 InstructionOpen = 1;
-            }
 
         }
         
@@ -1152,11 +1152,9 @@ public class MainActivity extends AppCompatActivity {
             if(OrganisationId==2 || OrganisationId==39) {
                 Intent intent = new Intent(this, Reports.class);
                 intent.putExtra("TypeReport", 1);
-                // The animation bundle is built but not passed to startActivity, so the default
-                // transition is used.
                 Bundle bndlanimation =
                   ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-                startActivity(intent);
+                startActivity(intent, bndlanimation);
             }else{
                 RelativeLayout li = (RelativeLayout) findViewById(R.id.bg);
     
@@ -1824,7 +1822,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("TypeReport", 1);
                     Bundle bndlanimation =
                       ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-                    startActivity(intent);
+                    startActivity(intent, bndlanimation);
                 } 
              }, 300);
         }
@@ -1840,7 +1838,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("TypeReport", 2);
                     Bundle bndlanimation =
                       ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-                    startActivity(intent);
+                    startActivity(intent, bndlanimation);
                 } 
              }, 300);
         }
@@ -1849,28 +1847,28 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, Search.class);
               Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-              startActivity(intent);
+              startActivity(intent, bndlanimation);
         }
         
         public void openSettings(View account){
             Intent intent = new Intent(this, Settings.class);
               Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-              startActivity(intent);
+              startActivity(intent, bndlanimation);
         }
         
         public void openInfo(View account){
             Intent intent = new Intent(this, News.class);
               Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-              startActivity(intent);
+              startActivity(intent, bndlanimation);
         }
         
         public void openMaps(View account){
             Intent intent = new Intent(this, Map.class);
             Bundle bndlanimation =
                  ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,R.layout.slide2).toBundle();
-             startActivity(intent);
+             startActivity(intent, bndlanimation);
         }
         
         /**
@@ -2198,16 +2196,13 @@ public class MainActivity extends AppCompatActivity {
             Intent myIntent = new Intent(MainActivity.this, AlarmReceiver.class);
             
                 
-                    String date2 = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                    Calendar day = Calendar.getInstance();
     
-                    // cancel the alarms whose request codes are the next 500 date numbers
-                    int date21 = Integer.parseInt(date2);
-                    // The loop walks plain integers from today's yyyyMMdd, not calendar days. 500
-                    // steps over the MMdd part span about five months, including numbers that are
-                    // not real dates.
-                    int x = date21+500;
-                            
-                    while (date21 < x) {
+                    // cancel the alarms whose request codes are the dates of the next 500 calendar
+                    // days, so the codes of next year's dates are cancelled too
+                    for (int n = 0; n < 500; n++, day.add(Calendar.DATE, 1)) {
+                    
+                        int date21 = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
                     
                         // Type-1 alarms use the date number with a leading "2". Nine digits stay
                         // within int, since "2" followed by yyyyMMdd stays below 2147483647.
@@ -2225,8 +2220,6 @@ public class MainActivity extends AppCompatActivity {
                     
                     AlarmManager alarmManager3 = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmManager3.cancel(PendingIntent.getBroadcast(this, date31, myIntent, PendingIntent.FLAG_ONE_SHOT));
-                        
-                    date21 = date21+1;
                     }
             
                 
@@ -2370,8 +2363,8 @@ public class MainActivity extends AppCompatActivity {
 
             TipsOpen = 0;
 
-            // Registered on every resume. The shake listener therefore works only while an
-            // accelerometer exists.
+            // Registered on every resume and unregistered in onPause. The shake listener therefore
+            // works only while the screen is in front and an accelerometer exists.
             mSensorManager.registerListener(mShakeDetector, mAccelerometer,	SensorManager.SENSOR_DELAY_UI);
             // Returning to the screen always goes back to the upcoming-collections view.
             dateRange = 0;
@@ -2381,6 +2374,15 @@ public class MainActivity extends AppCompatActivity {
                 }
                 
         
+        }
+        
+        @Override
+        protected void onPause() {
+        
+          super.onPause();
+          
+            // No shakes are read while the screen is away; onResume registers the listener again.
+            mSensorManager.unregisterListener(mShakeDetector);
         }
         
         @Override
@@ -2438,12 +2440,12 @@ public class MainActivity extends AppCompatActivity {
             notificationCity = notificationCity.replace("ą", "{a}");
             notificationCity = notificationCity.replace("ć", "{c}");
             notificationCity = notificationCity.replace("ę", "{e}");
-            notificationCity = notificationCity.replace("Ł", "{l}");
-            notificationCity = notificationCity.replace("Ń", "{n}");
+            notificationCity = notificationCity.replace("ł", "{l}");
+            notificationCity = notificationCity.replace("ń", "{n}");
             notificationCity = notificationCity.replace("ó", "{o}");
-            notificationCity = notificationCity.replace("Ś", "{s}");
-            notificationCity = notificationCity.replace("Ź", "{x}");
-            notificationCity = notificationCity.replace("Ż", "{z}");
+            notificationCity = notificationCity.replace("ś", "{s}");
+            notificationCity = notificationCity.replace("ź", "{x}");
+            notificationCity = notificationCity.replace("ż", "{z}");
             
             notificationAddress = notificationAddress.replace(" ", "%20");
             notificationAddress = notificationAddress.replace("Ą", "{A}");
@@ -2459,12 +2461,12 @@ public class MainActivity extends AppCompatActivity {
             notificationAddress = notificationAddress.replace("ą", "{a}");
             notificationAddress = notificationAddress.replace("ć", "{c}");
             notificationAddress = notificationAddress.replace("ę", "{e}");
-            notificationAddress = notificationAddress.replace("Ł", "{l}");
-            notificationAddress = notificationAddress.replace("Ń", "{n}");
-            notificationAddress = notificationAddress.replace("Ó", "{o}");
-            notificationAddress = notificationAddress.replace("Ś", "{s}");
-            notificationAddress = notificationAddress.replace("Ź", "{x}");
-            notificationAddress = notificationAddress.replace("Ż", "{z}");
+            notificationAddress = notificationAddress.replace("ł", "{l}");
+            notificationAddress = notificationAddress.replace("ń", "{n}");
+            notificationAddress = notificationAddress.replace("ó", "{o}");
+            notificationAddress = notificationAddress.replace("ś", "{s}");
+            notificationAddress = notificationAddress.replace("ź", "{x}");
+            notificationAddress = notificationAddress.replace("ż", "{z}");
             
             notificationCityNr = notificationCityNr.replace(" ", "%20");
             notificationCityNr = notificationCityNr.replace("Ą", "{A}");
@@ -2480,12 +2482,12 @@ public class MainActivity extends AppCompatActivity {
             notificationCityNr = notificationCityNr.replace("ą", "{a}");
             notificationCityNr = notificationCityNr.replace("ć", "{c}");
             notificationCityNr = notificationCityNr.replace("ę", "{e}");
-            notificationCityNr = notificationCityNr.replace("Ł", "{l}");
-            notificationCityNr = notificationCityNr.replace("Ń", "{n}");
+            notificationCityNr = notificationCityNr.replace("ł", "{l}");
+            notificationCityNr = notificationCityNr.replace("ń", "{n}");
             notificationCityNr = notificationCityNr.replace("ó", "{o}");
-            notificationCityNr = notificationCityNr.replace("Ś", "{s}");
-            notificationCityNr = notificationCityNr.replace("Ź", "{x}");
-            notificationCityNr = notificationCityNr.replace("Ż", "{z}");
+            notificationCityNr = notificationCityNr.replace("ś", "{s}");
+            notificationCityNr = notificationCityNr.replace("ź", "{x}");
+            notificationCityNr = notificationCityNr.replace("ż", "{z}");
                                 
                                     Log.e("address2",""+OrganisationId+" "+notificationCity+" "+notificationAddress);
                                     
@@ -2630,6 +2632,9 @@ public class MainActivity extends AppCompatActivity {
                 
                 
             }
+            
+            // The last date has no later date to arm it in the loop, so it is armed here.
+            if(y>0) setAlarmDate(date1, setContainer2, 1);
                 
             } catch (JSONException e) {
             }
@@ -2694,12 +2699,12 @@ public class MainActivity extends AppCompatActivity {
             notificationCity = notificationCity.replace("ą", "{a}");
             notificationCity = notificationCity.replace("ć", "{c}");
             notificationCity = notificationCity.replace("ę", "{e}");
-            notificationCity = notificationCity.replace("Ł", "{l}");
-            notificationCity = notificationCity.replace("Ń", "{n}");
+            notificationCity = notificationCity.replace("ł", "{l}");
+            notificationCity = notificationCity.replace("ń", "{n}");
             notificationCity = notificationCity.replace("ó", "{o}");
-            notificationCity = notificationCity.replace("Ś", "{s}");
-            notificationCity = notificationCity.replace("Ź", "{x}");
-            notificationCity = notificationCity.replace("Ż", "{z}");
+            notificationCity = notificationCity.replace("ś", "{s}");
+            notificationCity = notificationCity.replace("ź", "{x}");
+            notificationCity = notificationCity.replace("ż", "{z}");
             
             notificationAddress = notificationAddress.replace(" ", "%20");
             notificationAddress = notificationAddress.replace("Ą", "{A}");
@@ -2715,12 +2720,12 @@ public class MainActivity extends AppCompatActivity {
             notificationAddress = notificationAddress.replace("ą", "{a}");
             notificationAddress = notificationAddress.replace("ć", "{c}");
             notificationAddress = notificationAddress.replace("ę", "{e}");
-            notificationAddress = notificationAddress.replace("Ł", "{l}");
-            notificationAddress = notificationAddress.replace("Ń", "{n}");
-            notificationAddress = notificationAddress.replace("Ó", "{o}");
-            notificationAddress = notificationAddress.replace("Ś", "{s}");
-            notificationAddress = notificationAddress.replace("Ź", "{x}");
-            notificationAddress = notificationAddress.replace("Ż", "{z}");
+            notificationAddress = notificationAddress.replace("ł", "{l}");
+            notificationAddress = notificationAddress.replace("ń", "{n}");
+            notificationAddress = notificationAddress.replace("ó", "{o}");
+            notificationAddress = notificationAddress.replace("ś", "{s}");
+            notificationAddress = notificationAddress.replace("ź", "{x}");
+            notificationAddress = notificationAddress.replace("ż", "{z}");
             
             notificationCityNr = notificationCityNr.replace(" ", "%20");
             notificationCityNr = notificationCityNr.replace("Ą", "{A}");
@@ -2736,12 +2741,12 @@ public class MainActivity extends AppCompatActivity {
             notificationCityNr = notificationCityNr.replace("ą", "{a}");
             notificationCityNr = notificationCityNr.replace("ć", "{c}");
             notificationCityNr = notificationCityNr.replace("ę", "{e}");
-            notificationCityNr = notificationCityNr.replace("Ł", "{l}");
-            notificationCityNr = notificationCityNr.replace("Ń", "{n}");
+            notificationCityNr = notificationCityNr.replace("ł", "{l}");
+            notificationCityNr = notificationCityNr.replace("ń", "{n}");
             notificationCityNr = notificationCityNr.replace("ó", "{o}");
-            notificationCityNr = notificationCityNr.replace("Ś", "{s}");
-            notificationCityNr = notificationCityNr.replace("Ź", "{x}");
-            notificationCityNr = notificationCityNr.replace("Ż", "{z}");
+            notificationCityNr = notificationCityNr.replace("ś", "{s}");
+            notificationCityNr = notificationCityNr.replace("ź", "{x}");
+            notificationCityNr = notificationCityNr.replace("ż", "{z}");
                                 
                                     Log.e("address2",""+OrganisationId+" "+notificationCity+" "+notificationAddress);
                                     

@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static com.braviza.TestSupport.next;
@@ -147,6 +149,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scheduleRequestCarriesChosenLanguageAndPolishLettersAsTokens() throws Exception {
+        java.util.Map<String, String> sent = new ConcurrentHashMap<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(LoginTest.recorder(direct, sent));
+        try {
+            TestSupport.prefs().edit().putString("Lang", "pl").commit();
+            TestSupport.login("Łódź", "Źródłowa", "8");
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            rows = activity.findViewById(R.id.openlist);
+            TestSupport.waitFor(() -> rows.getChildCount() > 0);
+            assertEquals("lang=pl&login=7&city={L}{o}d{x}&address={X}r{o}d{l}owa&nr=8", sent.get("listview.php"));
+            assertEquals("pl", activity.getString(R.string.lang));
+            assertEquals("Źródłowa 8", text(row(0), R.id.txtLocation));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
     public void rowOpensInstructionsAndTutorialWalksSixSteps() throws Exception {
         open();
         int n = 0;
@@ -160,6 +181,18 @@ public class MainActivityTest {
         TestSupport.click(activity, "hideInstruction");
         later(300);
         assertEquals(View.GONE, visibility(R.id.bg2_plastic));
+        for (int special : new int[]{11, 12}) { // payment and cleaning open their own panels
+            int r = 0;
+            while (code(row(r)) != special) r++;
+            View row = row(r);
+            activity.showInstruction(null, "" + special, text(row, R.id.data1), text(row, R.id.data2));
+            int panel = special == 11 ? R.id.bg2_payment : R.id.bg2_cleaning;
+            assertEquals(View.VISIBLE, visibility(panel));
+            assertEquals(View.GONE, visibility(R.id.bg2_plastic));
+            activity.onBackPressed();
+            later(300);
+            assertEquals(View.GONE, visibility(panel));
+        }
 
         int[] steps = {R.id.bg_step1, R.id.bg_step2, R.id.bg_step3, R.id.bg_step4, R.id.bg_step5, R.id.bg_step6};
         assertEquals(View.VISIBLE, visibility(steps[0]));

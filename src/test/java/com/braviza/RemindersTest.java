@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -84,8 +85,14 @@ public class RemindersTest {
     @Test
     public void downloadArmsEveryDateAndTheAlarmPostsThatDaysReminder() throws Exception {
         TestSupport.login("Kraków", "Długa", "5");
+        // armed by an earlier schedule for a date next year, which the new one no longer has
+        Calendar stale = Calendar.getInstance();
+        stale.add(Calendar.DATE, 450);
+        Application app = RuntimeEnvironment.getApplication();
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, stale.getTimeInMillis(), PendingIntent.getBroadcast(app,
+                Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(stale.getTime())), new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT));
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(() -> !armed().isEmpty());
+        TestSupport.waitFor(() -> !"".equals(TestSupport.prefs().getString("LastResults", "")));
         String schedule = TestSupport.prefs().getString("LastResults", "");
         Map<Integer, String> want = planned(schedule, "", 0, 7, 0);
         assertEquals(want, armed());

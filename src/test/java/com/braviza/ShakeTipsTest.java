@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -32,11 +33,16 @@ public class ShakeTipsTest {
         sensors.addSensor(accelerometer);
         TestSupport.login("Kraków", "Długa", "5");
         TestSupport.prefs().edit().putInt("Tips", 4).commit(); // tips 1..4 seen before
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         View tips = main.findViewById(R.id.bg5_tips);
         Runnable shake = () -> sensors.sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{30f, 4f, 9.8f}).build());
 
+        screen.pause(); // no shakes are read while the screen is away
+        shake.run();
+        assertEquals(View.GONE, tips.getVisibility());
+        screen.resume();
         shake.run();
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(Html.fromHtml(main.getString(R.string.tips5)).toString(), text(main, R.id.tipText));
