@@ -507,7 +507,7 @@ public class AddNews extends AppCompatActivity {
                 startActivityIntent.putExtra("TypeReport",1);
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(), R.layout.slide, R.layout.slide2);
                 Bundle bndlanimation = options.toBundle();
-                AddNews.this.startActivity(startActivityIntent);
+                AddNews.this.startActivity(startActivityIntent, bndlanimation);
             }
         }, 300);
 
@@ -526,7 +526,7 @@ public class AddNews extends AppCompatActivity {
                 startActivityIntent.putExtra("TypeReport",2);
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(), R.layout.slide, R.layout.slide2);
                 Bundle bndlanimation = options.toBundle();
-                AddNews.this.startActivity(startActivityIntent);
+                AddNews.this.startActivity(startActivityIntent, bndlanimation);
             }
         }, 300);
 
@@ -545,7 +545,7 @@ public class AddNews extends AppCompatActivity {
             startActivityIntent.putExtra("TypeReport",1);
             ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(), R.layout.slide, R.layout.slide2);
             Bundle bndlanimation = options.toBundle();
-            AddNews.this.startActivity(startActivityIntent);
+            AddNews.this.startActivity(startActivityIntent, bndlanimation);
 
         }else {
             final RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
@@ -785,14 +785,14 @@ public class AddNews extends AppCompatActivity {
         Intent startActivityIntent = new Intent(AddNews.this, MainActivity.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(),R.layout.slide_back,R.layout.slide2_back);
         Bundle bndlanimation = options.toBundle();
-        AddNews.this.startActivity(startActivityIntent);
+        AddNews.this.startActivity(startActivityIntent, bndlanimation);
     }
 
     public void openNewsSearch2(View v){
         Intent i2 = new Intent(AddNews.this, Search.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        AddNews.this.startActivity(i2);
+        AddNews.this.startActivity(i2, bndlanimation);
     }
 
     public void selectphoto(View view) {
@@ -965,7 +965,7 @@ public class AddNews extends AppCompatActivity {
 
     /**
      * Shows the chosen photo, scaled down to its slot view, and marks that slot as filled for
-     * upload.
+     * upload. A file that cannot be decoded leaves the slot empty.
      */
     private void setPic() {
 
@@ -1017,6 +1017,10 @@ public class AddNews extends AppCompatActivity {
             photo3=1;
         }else{
             photo=1;
+        }
+        if (bitmap == null) {
+            ResetPhoto();
+            return;
         }
 
         mImageView2.setImageBitmap(bitmap);
@@ -1287,19 +1291,28 @@ public class AddNews extends AppCompatActivity {
                 HttpEntity entity = response.getEntity();
                 String responseEntity = EntityUtils.toString(entity);
                 Log.v("log_tag", "In the try Loop" + responseEntity);
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return null;
+                }
             } catch (Exception e) {
                 Log.v("log_tag", "Error in http connection " + e.toString());
+                return null;
             }
 
-            // The same value is returned whether or not the request succeeded, so onPostExecute
-            // always shows the "sent" state.
+            // Reached only when the server answered 200. A failed request returns null above, and
+            // onPostExecute then closes the sheet with the failure message, keeping the form.
             return "Success";
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            resultConfirm();
+            if (result != null) {
+                resultConfirm();
+            } else {
+                hideNewsConfirm(null);
+                Toast.makeText(getApplicationContext(), getString(R.string.failedReportSended), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -1328,28 +1341,28 @@ public class AddNews extends AppCompatActivity {
         Intent i1 = new Intent(this, Map.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i1);
+        startActivity(i1, bndlanimation);
     }
 
     public void openNewsAddSchedule(View v){
         Intent i2 = new Intent(this, MainActivity.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide_back,R.layout.slide2_back);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2);
+        startActivity(i2, bndlanimation);
     }
 
     public void openNewsAddInfo5(View v){
         Intent i2 = new Intent(this, News.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2);
+        startActivity(i2, bndlanimation);
     }
 
     public void openNewsAddSettings2(View v){
         Intent i2 = new Intent(this, Settings.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2);
+        startActivity(i2, bndlanimation);
     }
 
     @Override

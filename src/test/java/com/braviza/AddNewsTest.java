@@ -12,7 +12,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyManagementException;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import stubs.Backend;
 
@@ -73,6 +86,52 @@ public class AddNewsTest {
         RecyclerView list = again.findViewById(R.id.openlist);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Szukam łóżeczka | Łódź | " + again.getString(R.string.lookingFor), NewsTest.row(list, 0));
+    }
+
+    /** With no network the ad is not lost: the failure shows, the form keeps its text, and it can be sent again. */
+    @Test
+    public void failedPostShowsFailureAndKeepsTheForm() throws Exception {
+        Backend.start();
+        Backend.clear();
+        AddNews add = Robolectric.buildActivity(AddNews.class).setup().get();
+        fill(add, "Stół", "Drewniany", "600 111 222", "ala@mail.example", "Łódź");
+        add.findViewById(R.id.btnPrice2).performClick();
+        add.showNewsConfirm(null);
+        offline(() -> {
+            add.uploadNews(null);
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return null;
+        });
+        assertEquals(add.getString(R.string.failedReportSended), ShadowToast.getTextOfLatestToast());
+        assertEquals("Stół", TestSupport.text(add, R.id.title));
+        assertEquals(0, Backend.ads().size());
+        add.showNewsConfirm(null);
+        add.uploadNews(null);
+        TestSupport.waitFor(() -> add.findViewById(R.id.resultOk).isShown());
+        assertEquals("Stół", Backend.ads().get(0).get("title"));
+    }
+
+    /** Runs the steps as on a device without network: no secure connection can be set up. */
+    static void offline(Callable<Void> steps) throws Exception {
+        Provider none = new Provider("NoNetwork", "1", "no network") {
+        };
+        none.put("SSLContext.TLS", NoNetwork.class.getName());
+        Security.insertProviderAt(none, 1);
+        try {
+            steps.call();
+        } finally {
+            Security.removeProvider(none.getName());
+        }
+    }
+
+    public static class NoNetwork extends SSLContextSpi {
+        @Override protected void engineInit(KeyManager[] k, TrustManager[] t, SecureRandom r) throws KeyManagementException { throw new KeyManagementException("no network"); }
+        @Override protected SSLSocketFactory engineGetSocketFactory() { throw new IllegalStateException(); }
+        @Override protected SSLServerSocketFactory engineGetServerSocketFactory() { throw new IllegalStateException(); }
+        @Override protected SSLEngine engineCreateSSLEngine() { throw new IllegalStateException(); }
+        @Override protected SSLEngine engineCreateSSLEngine(String host, int port) { throw new IllegalStateException(); }
+        @Override protected SSLSessionContext engineGetServerSessionContext() { throw new IllegalStateException(); }
+        @Override protected SSLSessionContext engineGetClientSessionContext() { throw new IllegalStateException(); }
     }
 
     @Test
