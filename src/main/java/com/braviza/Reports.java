@@ -550,7 +550,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back,
                         R.layout.slide2_back).toBundle();
-        startActivity(myIntent);
+        startActivity(myIntent, bndlanimation);
     }
 
     public void openSearch2(View v) {
@@ -558,7 +558,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,
                         R.layout.slide2).toBundle();
-        startActivity(myIntent);
+        startActivity(myIntent, bndlanimation);
     }
 
     //Other photo
@@ -614,7 +614,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         String address = editTel.getText().toString();
         String email = editEmail.getText().toString();
 
-        String info2 = info.replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
+        String info2 = info.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
                 .replace("Ą", "(A)")
                 .replace("Ć", "(C)")
                 .replace("Ę", "(E)")
@@ -627,14 +627,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 .replace("ą", "(a)")
                 .replace("ć", "(c)")
                 .replace("ę", "(e)")
-                .replace("Ł", "(l)")
-                .replace("Ń", "(n)")
-                .replace("Ó", "(o)")
-                .replace("Ś", "(s)")
-                .replace("Ź", "(x)")
-                .replace("Ż", "(z)");
+                .replace("ł", "(l)")
+                .replace("ń", "(n)")
+                .replace("ó", "(o)")
+                .replace("ś", "(s)")
+                .replace("ź", "(x)")
+                .replace("ż", "(z)");
 
-        String name2 = name.replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
+        String name2 = name.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
                 .replace("Ą", "(A)")
                 .replace("Ć", "(C)")
                 .replace("Ę", "(E)")
@@ -647,14 +647,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 .replace("ą", "(a)")
                 .replace("ć", "(c)")
                 .replace("ę", "(e)")
-                .replace("Ł", "(l)")
-                .replace("Ń", "(n)")
-                .replace("Ó", "(o)")
-                .replace("Ś", "(s)")
-                .replace("Ź", "(x)")
-                .replace("Ż", "(z)");
+                .replace("ł", "(l)")
+                .replace("ń", "(n)")
+                .replace("ó", "(o)")
+                .replace("ś", "(s)")
+                .replace("ź", "(x)")
+                .replace("ż", "(z)");
 
-        String address2 = address.replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
+        String address2 = address.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
                 .replace("Ą", "(A)")
                 .replace("Ć", "(C)")
                 .replace("Ę", "(E)")
@@ -667,14 +667,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 .replace("ą", "(a)")
                 .replace("ć", "(c)")
                 .replace("ę", "(e)")
-                .replace("Ł", "(l)")
-                .replace("Ń", "(n)")
-                .replace("Ó", "(o)")
-                .replace("Ś", "(s)")
-                .replace("Ź", "(x)")
-                .replace("Ż", "(z)");
+                .replace("ł", "(l)")
+                .replace("ń", "(n)")
+                .replace("ó", "(o)")
+                .replace("ś", "(s)")
+                .replace("ź", "(x)")
+                .replace("ż", "(z)");
 
-        String email2 = email.replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
+        String email2 = email.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
                 .replace("Ą", "(A)")
                 .replace("Ć", "(C)")
                 .replace("Ę", "(E)")
@@ -687,12 +687,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 .replace("ą", "(a)")
                 .replace("ć", "(c)")
                 .replace("ę", "(e)")
-                .replace("Ł", "(l)")
-                .replace("Ń", "(n)")
-                .replace("Ó", "(o)")
-                .replace("Ś", "(s)")
-                .replace("Ź", "(x)")
-                .replace("Ż", "(z)");
+                .replace("ł", "(l)")
+                .replace("ń", "(n)")
+                .replace("ó", "(o)")
+                .replace("ś", "(s)")
+                .replace("ź", "(x)")
+                .replace("ż", "(z)");
 
         Log.e("Phototype", ""+info2);
 
@@ -700,13 +700,13 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             SharedPreferences preferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
             int login_user = preferences.getInt("Organisation", 0);
-            String register_url = "http://reports.example/client/api/mywaste/v1_5/add_file.php?" +
+            String register_url = "https://reports.example/client/api/mywaste/v1_5/add_file.php?" +
                     "type="+typeReport+"&login="+login_user+"&city="+address2+"&address="+name2+
                     "&info="+info2+"&email="+email2+"&lat="+Lat+"&lng="+Lng;
             //Decode url
             try {
                 String downloadUrl = URLDecoder.decode(register_url, "UTF-8");
-                downloadUrl = downloadUrl.replace(" ", "%20");
+                downloadUrl = downloadUrl.replace("%", "%25").replace(" ", "%20").replace("#", "%23").replace("+", "%2B");
                 new UploadJSON().execute(downloadUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -750,7 +750,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 SharedPreferences preferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
                 int login_user = preferences.getInt("Organisation", 0);
 
-                String info2 = info.replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
+                String info2 = info.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
                         .replace("Ą", "(A)")
                         .replace("Ć", "(C)")
                         .replace("Ę", "(E)")
@@ -763,14 +763,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         .replace("ą", "(a)")
                         .replace("ć", "(c)")
                         .replace("ę", "(e)")
-                        .replace("Ł", "(l)")
-                        .replace("Ń", "(n)")
-                        .replace("Ó", "(o)")
-                        .replace("Ś", "(s)")
-                        .replace("Ź", "(x)")
-                        .replace("Ż", "(z)");
+                        .replace("ł", "(l)")
+                        .replace("ń", "(n)")
+                        .replace("ó", "(o)")
+                        .replace("ś", "(s)")
+                        .replace("ź", "(x)")
+                        .replace("ż", "(z)");
 
-                String name2 = name.replace(" ", "%20").replace("&", "(!!)")
+                String name2 = name.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace(" ", "%20").replace("&", "(!!)")
                         .replace("Ą", "(A)")
                         .replace("Ć", "(C)")
                         .replace("Ę", "(E)")
@@ -783,14 +783,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         .replace("ą", "(a)")
                         .replace("ć", "(c)")
                         .replace("ę", "(e)")
-                        .replace("Ł", "(l)")
-                        .replace("Ń", "(n)")
-                        .replace("Ó", "(o)")
-                        .replace("Ś", "(s)")
-                        .replace("Ź", "(x)")
-                        .replace("Ż", "(z)");
+                        .replace("ł", "(l)")
+                        .replace("ń", "(n)")
+                        .replace("ó", "(o)")
+                        .replace("ś", "(s)")
+                        .replace("ź", "(x)")
+                        .replace("ż", "(z)");
 
-                String address2 = address.replace(" ", "%20").replace("&", "(!!)")
+                String address2 = address.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace(" ", "%20").replace("&", "(!!)")
                         .replace("Ą", "(A)")
                         .replace("Ć", "(C)")
                         .replace("Ę", "(E)")
@@ -803,14 +803,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         .replace("ą", "(a)")
                         .replace("ć", "(c)")
                         .replace("ę", "(e)")
-                        .replace("Ł", "(l)")
-                        .replace("Ń", "(n)")
-                        .replace("Ó", "(o)")
-                        .replace("Ś", "(s)")
-                        .replace("Ź", "(x)")
-                        .replace("Ż", "(z)");
+                        .replace("ł", "(l)")
+                        .replace("ń", "(n)")
+                        .replace("ó", "(o)")
+                        .replace("ś", "(s)")
+                        .replace("ź", "(x)")
+                        .replace("ż", "(z)");
 
-                String email2 = email.replace(" ", "%20").replace("&", "(!!)")
+                String email2 = email.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace(" ", "%20").replace("&", "(!!)")
                         .replace("Ą", "(A)")
                         .replace("Ć", "(C)")
                         .replace("Ę", "(E)")
@@ -823,14 +823,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         .replace("ą", "(a)")
                         .replace("ć", "(c)")
                         .replace("ę", "(e)")
-                        .replace("Ł", "(l)")
-                        .replace("Ń", "(n)")
-                        .replace("Ó", "(o)")
-                        .replace("Ś", "(s)")
-                        .replace("Ź", "(x)")
-                        .replace("Ż", "(z)");
+                        .replace("ł", "(l)")
+                        .replace("ń", "(n)")
+                        .replace("ó", "(o)")
+                        .replace("ś", "(s)")
+                        .replace("ź", "(x)")
+                        .replace("ż", "(z)");
 
-                String url = "http://reports.example/client/api/mywaste/v1_5/add_file.php?type=" + typeReport + "&login=" + login_user + "&city=" + address2 + "&address=" + name2 + "&email=" + email2 + "&info=" + info2+"&lat="+Lat+"&lng="+Lng;
+                String url = "https://reports.example/client/api/mywaste/v1_5/add_file.php?type=" + typeReport + "&login=" + login_user + "&city=" + address2 + "&address=" + name2 + "&email=" + email2 + "&info=" + info2+"&lat="+Lat+"&lng="+Lng;
                 url = url.replace(" ", "%20");
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
@@ -838,8 +838,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 HttpResponse response = httpclient.execute(httppost);
                 String st = EntityUtils.toString(response.getEntity());
                 Log.v("log_tag", "In the try Loop" + st);
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return null;
+                }
             } catch (Exception e) {
                 Log.v("log_tag", "Error in http connection " + e.toString());
+                return null;
             }
             return "Success";
         }
@@ -847,7 +851,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            resultConfirm();
+            if (result != null) {
+                resultConfirm();
+            } else {
+                hideConfirm(null);
+                Toast.makeText(getApplicationContext(), getString(R.string.failedReportSended), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -886,7 +895,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
     //Take photo
     private void setPic() {
         /* There isn't enough memory to open up more than a few camera photos so pre-scale the target bitmap into which the file is decoded */
-        Log.e("Photo1",mCurrentPhotoPath);
+        Log.e("Photo1",""+mCurrentPhotoPath);
         ImageView mImageViewAvatar = (ImageView)findViewById(R.id.imgPhoto);
         ImageView mImageViewAvatarNew = (ImageView)findViewById(R.id.imgPhotoNew);
         TextView takePhoto = (TextView)findViewById(R.id.photoTake);
@@ -910,8 +919,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
 
         /* Decode the JPEG file into a Bitmap */
         Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+        if (bitmap == null) {
+            ResetPhoto(null);
+            return;
+        }
 
-        Log.e("Photo1",mCurrentPhotoPath);
+        Log.e("Photo1",""+mCurrentPhotoPath);
         photo = 1;
         mImageViewAvatarNew.setImageBitmap(bitmap);
 
@@ -1055,6 +1068,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         loginManualy.setText(location.getLatitude()+", "+location.getLongitude());
         Log.e("Lat", "1 "+location.getLongitude());
         preferences.apply();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
@@ -1105,6 +1119,9 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 Log.e("Add2", "" + result);
                 //Get result
                 resultConfirm();
+            } else {
+                hideConfirm(null);
+                Toast.makeText(getApplicationContext(), getString(R.string.failedReportSended), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1219,7 +1236,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back,
                         R.layout.slide2_back).toBundle();
 
-        startActivity(myIntent);
+        startActivity(myIntent, bndlanimation);
     }
 
     public void openInfo5(View v) {
@@ -1228,7 +1245,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back,
                         R.layout.slide2_back).toBundle();
 
-        startActivity(myIntent);
+        startActivity(myIntent, bndlanimation);
     }
 
     public void openSettings2(View v) {
@@ -1237,12 +1254,18 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide,
                         R.layout.slide2).toBundle();
 
-        startActivity(myIntent);
+        startActivity(myIntent, bndlanimation);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed(); overridePendingTransition(R.layout.slide_back, R.layout.slide2_back );
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
 }

@@ -11,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import stubs.Backend;
+import stubs.Start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +100,84 @@ public class ReportsTest {
         assertEquals(dump.getString(R.string.fillFormReport), ShadowToast.getTextOfLatestToast());
         assertEquals(false, info.findViewById(R.id.bg4).isShown() || dump.findViewById(R.id.bg4).isShown());
         assertEquals(0, Backend.reports().size());
+    }
+
+    /** '%', '#' and '+' in the text arrive as typed, with the fields after them: without a photo (GET) and with one (POST). */
+    @Test
+    public void textWithPercentHashAndPlusArrivesWhole() throws Exception {
+        Backend.start();
+        Backend.clear();
+        TestSupport.cameraAndGallery();
+        Reports reports = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup().get();
+        String text = "Gruz 50% taniej, #2 a+b przy ławce";
+        for (int n = 1; n <= 2; n++) {
+            if (n == 2) {
+                reports.findViewById(R.id.takephoto).performClick();
+                TestSupport.answerPhoto(reports, "ad_table.png");
+            }
+            ((EditText) reports.findViewById(R.id.info)).setText(text);
+            ((EditText) reports.findViewById(R.id.editEmail)).setText("ola@mail.example");
+            reports.showConfirm(null);
+            reports.upload(null);
+            final int sent = n;
+            TestSupport.waitFor(() -> Backend.reports().size() == sent);
+        }
+        assertEquals(2, Backend.reports().size());
+        for (Map<String, String> report : Backend.reports()) {
+            assertEquals(text + " ola@mail.example", report.get("info") + " " + report.get("email"));
+        }
+    }
+
+    /** With no network a report with a photo is not lost: the failure shows and the form keeps its text. */
+    @Test
+    public void failedSendShowsFailureAndKeepsTheForm() throws Exception {
+        Backend.start();
+        Backend.clear();
+        TestSupport.cameraAndGallery();
+        Reports reports = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup().get();
+        reports.findViewById(R.id.takephoto).performClick();
+        TestSupport.answerPhoto(reports, "ad_table.png");
+        ((EditText) reports.findViewById(R.id.info)).setText("Gruz w rowie");
+        reports.showConfirm(null);
+        AddNewsTest.offline(() -> {
+            reports.upload(null);
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            return null;
+        });
+        assertEquals(reports.getString(R.string.failedReportSended), ShadowToast.getTextOfLatestToast());
+        assertEquals("Gruz w rowie", TestSupport.text(reports, R.id.info));
+        assertTrue(reports.findViewById(R.id.imgPhotoNew).isShown());
+        assertEquals(0, Backend.reports().size());
+    }
+
+    /** GPS fills the place once: a later fix leaves what the user typed, and leaving the screen stops the updates. */
+    @Test
+    public void gpsFillsThePlaceOnceAndStopsWhenLeft() throws Exception {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<Reports> screen = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup();
+        Reports reports = screen.get();
+        LocationManager locations = reports.getSystemService(LocationManager.class);
+        reports.GetGps(null);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(50.0636);
+        fix.setLongitude(19.9399);
+        shadowOf(locations).simulateLocation(fix);
+        EditText street = reports.findViewById(R.id.edit5);
+        TestSupport.waitFor(() -> street.length() > 0);
+        street.setText("Długa 5");
+        fix.setLatitude(51.7592);
+        fix.setLongitude(19.4560);
+        shadowOf(locations).simulateLocation(fix);
+        Start.settle(2000);
+        assertEquals("Długa 5", street.getText().toString());
+
+        ActivityController<Reports> left = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup();
+        left.get().GetGps(null);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        left.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
