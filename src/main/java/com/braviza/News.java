@@ -411,8 +411,7 @@ public class News extends AppCompatActivity {
 
     /**
      * Closes the report panel first, then starts Reports with TypeReport 1 after the same 300 ms,
-     * so the slide-down can finish. The animation bundle is built but not passed to startActivity,
-     * so the default transition is used.
+     * so the slide-down can finish, with the slide animation.
      */
     public void openInfoReportNews(View view) {
         hideReportNews(null);
@@ -423,7 +422,7 @@ public class News extends AppCompatActivity {
                 Intent i = new Intent(News.this, Reports.class);
                 i.putExtra("TypeReport", 1);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(i);
+                startActivity(i, bndlanimation);
             }
         };
         handler.postDelayed(r, 300);
@@ -441,7 +440,7 @@ public class News extends AppCompatActivity {
                 Intent i = new Intent(News.this, Reports.class);
                 i.putExtra("TypeReport", 2);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(i);
+                startActivity(i, bndlanimation);
             }
         };
         handler.postDelayed(r, 300);
@@ -460,7 +459,7 @@ public class News extends AppCompatActivity {
             i = new Intent(News.this, Reports.class);
             i.putExtra("TypeReport", 1);
             Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-            startActivity(i);
+            startActivity(i, bndlanimation);
         } else {
             Display display;
             RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
@@ -494,7 +493,7 @@ public class News extends AppCompatActivity {
 
                 Intent i = new Intent(News.this, MainActivity.class);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide_back, R.layout.slide2_back).toBundle();
-                startActivity(i);
+                startActivity(i, bndlanimation);
             }
         };
         handler.postDelayed(r, 300);
@@ -513,7 +512,7 @@ public class News extends AppCompatActivity {
                 Intent i = new Intent(News.this, Reports.class);
                 i.putExtra("TypeReport", 1);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(i);
+                startActivity(i, bndlanimation);
             }
         };
         handler.postDelayed(r, 300);
@@ -531,7 +530,7 @@ public class News extends AppCompatActivity {
                 Intent i = new Intent(News.this, Reports.class);
                 i.putExtra("TypeReport", 2);
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-                startActivity(i);
+                startActivity(i, bndlanimation);
             }
         };
         handler.postDelayed(r, 300);
@@ -564,25 +563,25 @@ public class News extends AppCompatActivity {
     public void openSearchNews(View view) {
         Intent i = new Intent(News.this, Search.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(i);
+        startActivity(i, bndlanimation);
     }
 
     public void openSettingsNews2(View view) {
         Intent i = new Intent(News.this, Settings.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(i);
+        startActivity(i, bndlanimation);
     }
 
     public void openMapsNews(View view) {
         Intent i = new Intent(News.this, Map.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(i);
+        startActivity(i, bndlanimation);
     }
 
     public void openAddNews(View view) {
         Intent i = new Intent(News.this, AddNews.class);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.layout.slide, R.layout.slide2).toBundle();
-        startActivity(i);
+        startActivity(i, bndlanimation);
     }
 
     /**

@@ -89,14 +89,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             myHolder.sep2.setVisibility(View.GONE);
         }
 
-        // An entry with an empty photo1 loads nothing, so a recycled row may still show the image
-        // bound for an earlier entry.
+        // An entry with an empty photo1 gets the placeholder back, so a recycled row does not
+        // keep the image bound for an earlier entry.
         if(!"".equals(current.photo1)) {
             Glide.with(context)
                     .load(current.photo1)
                     .centerCrop()
                     .skipMemoryCache(false)
                     .into(myHolder.img);
+        }else{
+            Glide.clear(myHolder.img);
+            myHolder.img.setImageResource(R.drawable.no_picture_thumb);
         }
     }
 

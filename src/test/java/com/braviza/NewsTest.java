@@ -1,5 +1,6 @@
 package com.braviza;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,21 @@ public class NewsTest {
         assertEquals("Sofa trzyosobowa 150 zł Town: Kraków", ((TextView) news.findViewById(R.id.title)).getText() + " "
                 + ((TextView) news.findViewById(R.id.priceNews)).getText() + " " + ((TextView) news.findViewById(R.id.cityNews)).getText());
         assertEquals(View.GONE, news.findViewById(R.id.photo2).getVisibility());
+    }
+
+    /** A row recycled for an ad without a photo shows the placeholder, not the photo of the ad it showed before. */
+    @Test
+    public void recycledRowWithoutPhotoShowsPlaceholder() throws Exception {
+        TestSupport.login("Łódź", "Piotrkowska", "104");
+        News news = Robolectric.buildActivity(News.class).setup().get();
+        RecyclerView list = news.findViewById(R.id.openlist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1); // Stół dębowy, with a photo
+        ImageView img = row.itemView.findViewById(R.id.img);
+        Drawable placeholder = img.getDrawable();
+        TestSupport.waitFor(() -> img.getDrawable() != placeholder);
+        list.getAdapter().bindViewHolder(row, 0); // Szukam słoików, no photo
+        assertEquals(R.drawable.no_picture_thumb, shadowOf(img.getDrawable()).getCreatedFromResId());
     }
 
     @Test
