@@ -638,11 +638,12 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
             SharedPreferences.Editor editor = mPrefs.edit();
-            // Stored as text through string concatenation, e.g. 52.2297 becomes "52.2297". These
-            // go to preferences; the Lat and Lng fields used by the login URL are not assigned
-            // here.
+            // Stored as text through string concatenation, e.g. 52.2297 becomes "52.2297", in
+            // preferences and in the Lat and Lng fields that the login URL sends.
             editor.putString("Lng", location.getLongitude()+"");
             editor.putString("Lat", location.getLatitude()+"");
+            Lng = location.getLongitude()+"";
+            Lat = location.getLatitude()+"";
             Log.e("Lat", "1 "+location.getLongitude()+"");
             editor.apply();
 
