@@ -2378,9 +2378,7 @@ public class MainActivity extends AppCompatActivity {
         
         @Override
         protected void onPause() {
-        
-          super.onPause();
-          
+            super.onPause();
             // No shakes are read while the screen is away; onResume registers the listener again.
             mSensorManager.unregisterListener(mShakeDetector);
         }

@@ -12,20 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyManagementException;
-import java.security.Provider;
-import java.security.SecureRandom;
-import java.security.Security;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContextSpi;
-import javax.net.ssl.SSLEngine;
-import javax.net.ssl.SSLServerSocketFactory;
-import javax.net.ssl.SSLSessionContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import stubs.Backend;
 
@@ -97,7 +84,7 @@ public class AddNewsTest {
         fill(add, "Stół", "Drewniany", "600 111 222", "ala@mail.example", "Łódź");
         add.findViewById(R.id.btnPrice2).performClick();
         add.showNewsConfirm(null);
-        offline(() -> {
+        TestSupport.offline(() -> {
             add.uploadNews(null);
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             return null;
@@ -109,29 +96,6 @@ public class AddNewsTest {
         add.uploadNews(null);
         TestSupport.waitFor(() -> add.findViewById(R.id.resultOk).isShown());
         assertEquals("Stół", Backend.ads().get(0).get("title"));
-    }
-
-    /** Runs the steps as on a device without network: no secure connection can be set up. */
-    static void offline(Callable<Void> steps) throws Exception {
-        Provider none = new Provider("NoNetwork", "1", "no network") {
-        };
-        none.put("SSLContext.TLS", NoNetwork.class.getName());
-        Security.insertProviderAt(none, 1);
-        try {
-            steps.call();
-        } finally {
-            Security.removeProvider(none.getName());
-        }
-    }
-
-    public static class NoNetwork extends SSLContextSpi {
-        @Override protected void engineInit(KeyManager[] k, TrustManager[] t, SecureRandom r) throws KeyManagementException { throw new KeyManagementException("no network"); }
-        @Override protected SSLSocketFactory engineGetSocketFactory() { throw new IllegalStateException(); }
-        @Override protected SSLServerSocketFactory engineGetServerSocketFactory() { throw new IllegalStateException(); }
-        @Override protected SSLEngine engineCreateSSLEngine() { throw new IllegalStateException(); }
-        @Override protected SSLEngine engineCreateSSLEngine(String host, int port) { throw new IllegalStateException(); }
-        @Override protected SSLSessionContext engineGetServerSessionContext() { throw new IllegalStateException(); }
-        @Override protected SSLSessionContext engineGetClientSessionContext() { throw new IllegalStateException(); }
     }
 
     @Test

@@ -24,12 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -61,19 +56,14 @@ public class LoginTest {
         return screen.get();
     }
 
-    /** A proxy selector that goes direct and keeps, by file name, the query of each URL the app's connections open. */
-    static ProxySelector recorder(ProxySelector direct, Map<String, String> sent) {
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getQuery() != null) sent.put(uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1), uri.getQuery());
-                return direct.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        };
+    /** Gives every provider a last known fix in Łódź, Piotrkowska 104. */
+    private static LocationManager lastFix(Login login) {
+        LocationManager lm = (LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.7651);
+        fix.setLongitude(19.4574);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, fix);
+        return lm;
     }
 
     /** Taps the field, types the filter into the picker and returns the picker's rows by title. */
@@ -158,11 +148,7 @@ public class LoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Login login = start();
-        LocationManager lm = (LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.7651);
-        fix.setLongitude(19.4574);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, fix);
+        LocationManager lm = lastFix(login);
 
         TestSupport.click(login, "GetGps2");
         TestSupport.waitFor(() -> !text(login, R.id.edit3).isEmpty());
@@ -177,11 +163,7 @@ public class LoginTest {
     @Test
     public void gpsAsksOnEachTapAndNeedsOnlyTheLocationGrant() throws Exception {
         Login login = start();
-        LocationManager lm = (LocationManager) login.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.7651);
-        fix.setLongitude(19.4574);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, fix);
+        LocationManager lm = lastFix(login);
 
         TestSupport.click(login, "GetGps2");
         ShadowActivity.PermissionsRequest first = shadowOf(login).getLastRequestedPermission();
@@ -202,7 +184,7 @@ public class LoginTest {
     public void lowercasePolishLettersGoOutAsTokens() throws Exception {
         Map<String, String> sent = new ConcurrentHashMap<>();
         ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(recorder(direct, sent));
+        ProxySelector.setDefault(TestSupport.recorder(direct, sent));
         try {
             Login login = start();
             TestSupport.waitFor(() -> !"".equals(TestSupport.prefs().getString("LoginCityLists", "")));

@@ -152,7 +152,7 @@ public class MainActivityTest {
     public void scheduleRequestCarriesChosenLanguageAndPolishLettersAsTokens() throws Exception {
         java.util.Map<String, String> sent = new ConcurrentHashMap<>();
         ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(LoginTest.recorder(direct, sent));
+        ProxySelector.setDefault(TestSupport.recorder(direct, sent));
         try {
             TestSupport.prefs().edit().putString("Lang", "pl").commit();
             TestSupport.login("Łódź", "Źródłowa", "8");

@@ -76,6 +76,17 @@ public class RemindersTest {
         return shadowOf(nm).getAllNotifications().get(0);
     }
 
+    /** "title: text" of each posted notification, each checked to open MainActivity. */
+    static Set<String> shown() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> shown = new TreeSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+            assertOpensMain(n);
+        }
+        return shown;
+    }
+
     static void assertOpensMain(Notification n) {
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -107,14 +118,8 @@ public class RemindersTest {
                 .putString(today() + "_2", "Szkło").commit();
         alarms().fireAlarm(first);
         Start.settle(100);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Set<String> shown = new TreeSet<>();
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            shown.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
-            assertOpensMain(n);
-        }
         assertEquals("[Put your waste out for collection (Kraków): Today we collect " + names.toLowerCase()
-                + ", Put your waste out for collection (Wieliczka): Today we collect szkło]", shown.toString());
+                + ", Put your waste out for collection (Wieliczka): Today we collect szkło]", shown().toString());
     }
 
     @Test
@@ -132,14 +137,8 @@ public class RemindersTest {
         Robolectric.buildService(Alarm.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> !lock.isHeld());
         assertFalse(lock.isHeld());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Set<String> shown = new TreeSet<>();
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            shown.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
-            assertOpensMain(n);
-        }
         assertEquals("[Put your waste out for collection (Kraków): Today we collect odpady zmieszane, papier i tekturę, "
-                + "Put your waste out for collection (Wieliczka): Today we collect szkło]", shown.toString());
+                + "Put your waste out for collection (Wieliczka): Today we collect szkło]", shown().toString());
     }
 
     @Test

@@ -102,13 +102,18 @@ public class ReportsTest {
         assertEquals(0, Backend.reports().size());
     }
 
-    /** '%', '#' and '+' in the text arrive as typed, with the fields after them: without a photo (GET) and with one (POST). */
-    @Test
-    public void textWithPercentHashAndPlusArrivesWhole() throws Exception {
+    /** An empty illegal-dump report, with the backend up and cleared and a camera at hand. */
+    private static Reports dumpReport() {
         Backend.start();
         Backend.clear();
         TestSupport.cameraAndGallery();
-        Reports reports = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup().get();
+        return Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup().get();
+    }
+
+    /** '%', '#' and '+' in the text arrive as typed, with the fields after them: without a photo (GET) and with one (POST). */
+    @Test
+    public void textWithPercentHashAndPlusArrivesWhole() throws Exception {
+        Reports reports = dumpReport();
         String text = "Gruz 50% taniej, #2 a+b przy ławce";
         for (int n = 1; n <= 2; n++) {
             if (n == 2) {
@@ -131,15 +136,12 @@ public class ReportsTest {
     /** With no network a report with a photo is not lost: the failure shows and the form keeps its text. */
     @Test
     public void failedSendShowsFailureAndKeepsTheForm() throws Exception {
-        Backend.start();
-        Backend.clear();
-        TestSupport.cameraAndGallery();
-        Reports reports = Robolectric.buildActivity(Reports.class, new android.content.Intent().putExtra("TypeReport", 2)).setup().get();
+        Reports reports = dumpReport();
         reports.findViewById(R.id.takephoto).performClick();
         TestSupport.answerPhoto(reports, "ad_table.png");
         ((EditText) reports.findViewById(R.id.info)).setText("Gruz w rowie");
         reports.showConfirm(null);
-        AddNewsTest.offline(() -> {
+        TestSupport.offline(() -> {
             reports.upload(null);
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             return null;

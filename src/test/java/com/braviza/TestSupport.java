@@ -17,6 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -26,13 +31,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.security.KeyManagementException;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import stubs.Backend;
 import stubs.Start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the stand-in backend, the main looper, the app's preferences, a login. */
+/** What the tests share: the stand-in backend, the main looper, the app's preferences, a login, the network. */
 final class TestSupport {
 
     static SharedPreferences prefs() {
@@ -164,5 +183,43 @@ final class TestSupport {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A proxy selector that goes direct and keeps, by file name, the query of each URL the app's connections open. */
+    static ProxySelector recorder(ProxySelector direct, Map<String, String> sent) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getQuery() != null) sent.put(uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1), uri.getQuery());
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        };
+    }
+
+    /** Runs the steps as on a device without network: no secure connection can be set up. */
+    static void offline(java.util.concurrent.Callable<Void> steps) throws Exception {
+        Provider none = new Provider("NoNetwork", "1", "no network") {
+        };
+        none.put("SSLContext.TLS", NoNetwork.class.getName());
+        Security.insertProviderAt(none, 1);
+        try {
+            steps.call();
+        } finally {
+            Security.removeProvider(none.getName());
+        }
+    }
+
+    public static class NoNetwork extends SSLContextSpi {
+        @Override protected void engineInit(KeyManager[] k, TrustManager[] t, SecureRandom r) throws KeyManagementException { throw new KeyManagementException("no network"); }
+        @Override protected SSLSocketFactory engineGetSocketFactory() { throw new IllegalStateException(); }
+        @Override protected SSLServerSocketFactory engineGetServerSocketFactory() { throw new IllegalStateException(); }
+        @Override protected SSLEngine engineCreateSSLEngine() { throw new IllegalStateException(); }
+        @Override protected SSLEngine engineCreateSSLEngine(String host, int port) { throw new IllegalStateException(); }
+        @Override protected SSLSessionContext engineGetServerSessionContext() { throw new IllegalStateException(); }
+        @Override protected SSLSessionContext engineGetClientSessionContext() { throw new IllegalStateException(); }
     }
 }
