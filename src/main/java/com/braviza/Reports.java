@@ -82,7 +82,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
      */
     public static final int READ_TIMEOUT = 15000;
 
-    private RequestQueue quene;
+    private RequestQueue queue;
 
     int typeReport;
     int typePhoto = 1;
@@ -109,7 +109,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             setTheme(R.style.AppTheme);
         }
         setContentView(R.layout.activity_reports);
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         preferences.getString("LoginCity", "");
         login = preferences.getInt("Organisation", 0);
         final String OrganisationName = preferences.getString("OrganisationName", "");
@@ -577,16 +577,16 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         typePhoto = 1;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(Reports.this.getPackageManager()) != null) {
-            File create_file = null;
+            File photoFile = null;
             try {
-                create_file = createImageFile();
+                photoFile = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            if (create_file != null) {
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(create_file));
+            if (photoFile != null) {
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(takePictureIntent, RESULT_SELECT_IMAGE);
             }
@@ -700,14 +700,14 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             SharedPreferences preferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
             int login_user = preferences.getInt("Organisation", 0);
-            String register_url = "https://reports.example/client/api/mywaste/v1_5/add_file.php?" +
+            String reportUrl = "https://reports.example/client/api/mywaste/v1_5/add_file.php?" +
                     "type="+typeReport+"&login="+login_user+"&city="+address2+"&address="+name2+
                     "&info="+info2+"&email="+email2+"&lat="+Lat+"&lng="+Lng;
             //Decode url
             try {
-                String downloadUrl = URLDecoder.decode(register_url, "UTF-8");
-                downloadUrl = downloadUrl.replace("%", "%25").replace(" ", "%20").replace("#", "%23").replace("+", "%2B");
-                new UploadJSON().execute(downloadUrl);
+                String requestUrl = URLDecoder.decode(reportUrl, "UTF-8");
+                requestUrl = requestUrl.replace("%", "%25").replace(" ", "%20").replace("#", "%23").replace("+", "%2B");
+                new UploadJSON().execute(requestUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.failedReportSended), Toast.LENGTH_SHORT).show();
@@ -988,7 +988,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             Log.e("perm", "2");
         } else {
             Log.e("perm", "3");
-            GetLocaltion();
+            getLocation();
         }
     }
 
@@ -1000,7 +1000,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             if (Build.VERSION.SDK_INT > 21) {
                 checkPermission2();
             }else{
-                GetLocaltion();
+                getLocation();
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         takePhoto.setVisibility(View.VISIBLE);
     }
 
-    private void GetLocaltion() {
+    private void getLocation() {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT > 19) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1047,8 +1047,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 onLocationChanged(location);
             } else {
                 SharedPreferences preferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
-                String Lat = preferences.getString("Lat", "");
-                if ("".equals(Lat)){
+                String savedLat = preferences.getString("Lat", "");
+                if ("".equals(savedLat)){
                     Toast.makeText(getApplicationContext(), getString(R.string.notFoundGps), Toast.LENGTH_SHORT).show();
                 }
             }
