@@ -391,8 +391,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
 
     //Confirm report
     public void showConfirm(View v) {
-        EditText editTel = (EditText)findViewById(R.id.edit4);
-        EditText editName = (EditText)findViewById(R.id.edit5);
+        EditText editCity = (EditText)findViewById(R.id.edit4);
+        EditText editStreet = (EditText)findViewById(R.id.edit5);
         EditText editEmail = (EditText)findViewById(R.id.editEmail);
         EditText editInfo = (EditText)findViewById(R.id.info);
         if ((typePrivacy == 0) && (login == 18)){
@@ -401,7 +401,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             Toast.makeText(getApplicationContext(), getString(R.string.requiredEmail), Toast.LENGTH_SHORT).show();
         }else if ((typeReport == 1)&&("".equals(editInfo.getText().toString()))){
             Toast.makeText(getApplicationContext(), getString(R.string.fillInformationForm), Toast.LENGTH_SHORT).show();
-        }else if ((typeReport == 2)&&("".equals(editTel.getText().toString())) && ("".equals(editName.getText().toString()))&& ("".equals(editInfo.getText().toString()))){
+        }else if ((typeReport == 2)&&("".equals(editCity.getText().toString())) && ("".equals(editStreet.getText().toString()))&& ("".equals(editInfo.getText().toString()))){
             Toast.makeText(getApplicationContext(), getString(R.string.fillFormReport), Toast.LENGTH_SHORT).show();
         } else{
             RelativeLayout bgLayer = findViewById(R.id.bg);
@@ -597,8 +597,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         final LinearLayout line5 = findViewById(R.id.line5);
         final LinearLayout line6 = findViewById(R.id.line6);
         final LinearLayout line7 = findViewById(R.id.line7);
-        EditText editTel = (EditText)findViewById(R.id.edit4);
-        EditText editName = (EditText)findViewById(R.id.edit5);
+        EditText editCity = (EditText)findViewById(R.id.edit4);
+        EditText editStreet = (EditText)findViewById(R.id.edit5);
         EditText editEmail = (EditText)findViewById(R.id.editEmail);
         EditText editInfo = (EditText)findViewById(R.id.info);
 
@@ -610,8 +610,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         line7.setVisibility(View.GONE);
 
         String info = editInfo.getText().toString();
-        String name = editName.getText().toString();
-        String address = editTel.getText().toString();
+        String name = editStreet.getText().toString();
+        String address = editCity.getText().toString();
         String email = editEmail.getText().toString();
 
         String info2 = info.replace("%", "%25").replace("#", "%23").replace("+", "%2B").replace("\n", "(br)").replace(" ", "%20").replace("&", "(!!)")
@@ -733,13 +733,13 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         @Override
         protected String doInBackground(Void... params) {
             EditText editInfo = (EditText)findViewById(R.id.info);
-            EditText editTel = (EditText)findViewById(R.id.edit4);
-            EditText editName = (EditText)findViewById(R.id.edit5);
+            EditText editCity = (EditText)findViewById(R.id.edit4);
+            EditText editStreet = (EditText)findViewById(R.id.edit5);
             EditText editEmail = (EditText)findViewById(R.id.editEmail);
 
             String info = editInfo.getText().toString();
-            String name = editName.getText().toString();
-            String address = editTel.getText().toString();
+            String name = editStreet.getText().toString();
+            String address = editCity.getText().toString();
             String email = editEmail.getText().toString();
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1006,12 +1006,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
     }
 
     private void FormReset() {
-        EditText editTel = (EditText)findViewById(R.id.edit4);
-        EditText editName = (EditText)findViewById(R.id.edit5);
+        EditText editCity = (EditText)findViewById(R.id.edit4);
+        EditText editStreet = (EditText)findViewById(R.id.edit5);
         EditText editEmail = (EditText)findViewById(R.id.editEmail);
         EditText editInfo = (EditText)findViewById(R.id.info);
-        editTel.setText("");
-        editName.setText("");
+        editCity.setText("");
+        editStreet.setText("");
         editInfo.setText("");
         editEmail.setText("");
         ResetPhoto(null);
@@ -1210,8 +1210,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                     preferences.apply();
                     Log.e("LOG_maps", address_city+", "+address_city1+" "+address_city2);
 
-                    EditText editTel = (EditText)findViewById(R.id.edit4);
-                    EditText editName = (EditText)findViewById(R.id.edit5);
+                    EditText editCity = (EditText)findViewById(R.id.edit4);
+                    EditText editStreet = (EditText)findViewById(R.id.edit5);
                     EditText editEmail = (EditText)findViewById(R.id.editEmail);
                     if (address_city == null || "".equals(address_city)){
                         address_city = "";
@@ -1219,8 +1219,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                     if (address_city2 == null || "".equals(address_city2)){
                         address_city2 = "";
                     }
-                    editTel.setText(address_city);
-                    editName.setText(address_city1+" "+address_city2);
+                    editCity.setText(address_city);
+                    editStreet.setText(address_city1+" "+address_city2);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
