@@ -1143,12 +1143,12 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             Log.e("LOG_maps_stream", "1");
             Log.e("LOG_maps_stream", "" + result);
             if (result != null) {
-                JSONObject jObject2 = null;
+                JSONObject geocode = null;
                 try {
-                    jObject2 = new JSONObject(result);
-                    JSONArray jResults = jObject2.getJSONArray("results");
-                    JSONObject json_data4 = jResults.getJSONObject(0);
-                    JSONArray jAddress = json_data4.getJSONArray("address_components");
+                    geocode = new JSONObject(result);
+                    JSONArray jResults = geocode.getJSONArray("results");
+                    JSONObject firstResult = jResults.getJSONObject(0);
+                    JSONArray jAddress = firstResult.getJSONArray("address_components");
                     JSONObject json_data0 = jAddress.getJSONObject(0);
                     JSONObject json_data1 = jAddress.getJSONObject(1);
                     JSONObject json_data2 = jAddress.getJSONObject(2);
@@ -1157,17 +1157,17 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                     //Add address
                     JSONArray jType0 = json_data0.getJSONArray("types");
                     address_city = "";
-                    String address_city1 = "";
-                    String address_city2 = "";
+                    String street = "";
+                    String streetNumber = "";
                     String type = jType0.getString(0);
                     if ("locality".equals(type)) {
                         address_city = json_data0.getString("long_name");
                     }
                     if ("route".equals(type)) {
-                        address_city1 = json_data0.getString("long_name");
+                        street = json_data0.getString("long_name");
                     }
                     if ("street_number".equals(type)) {
-                        address_city2 = json_data0.getString("long_name");
+                        streetNumber = json_data0.getString("long_name");
                     }
                     JSONArray jType1 = json_data1.getJSONArray("types");
                     String type1 = jType1.getString(0);
@@ -1175,10 +1175,10 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         address_city = json_data1.getString("long_name");
                     }
                     if ("route".equals(type1)) {
-                        address_city1 = json_data1.getString("long_name");
+                        street = json_data1.getString("long_name");
                     }
                     if ("street_number".equals(type1)) {
-                        address_city2 = json_data1.getString("long_name");
+                        streetNumber = json_data1.getString("long_name");
                     }
                     JSONArray jType2 = json_data2.getJSONArray("types");
                     String type2 = jType2.getString(0);
@@ -1186,10 +1186,10 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         address_city = json_data2.getString("long_name");
                     }
                     if ("route".equals(type2)) {
-                        address_city1 = json_data2.getString("long_name");
+                        street = json_data2.getString("long_name");
                     }
                     if ("street_number".equals(type2)) {
-                        address_city2 = json_data2.getString("long_name");
+                        streetNumber = json_data2.getString("long_name");
                     }
                     JSONArray jType3 = json_data3.getJSONArray("types");
                     String type3 = jType3.getString(0);
@@ -1197,18 +1197,18 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                         address_city = json_data3.getString("long_name");
                     }
                     if ("route".equals(type3)) {
-                        address_city1 = json_data3.getString("long_name");
+                        street = json_data3.getString("long_name");
                     }
                     if ("street_number".equals(type3)) {
-                        address_city2 = json_data3.getString("long_name");
+                        streetNumber = json_data3.getString("long_name");
                     }
 
                     SharedPreferences.Editor preferences = getSharedPreferences("com.braviza", MODE_PRIVATE).edit();
                     preferences.putString("Location", address_city);
-                    preferences.putString("address_city", address_city1);
-                    preferences.putString("number", address_city2);
+                    preferences.putString("address_city", street);
+                    preferences.putString("number", streetNumber);
                     preferences.apply();
-                    Log.e("LOG_maps", address_city+", "+address_city1+" "+address_city2);
+                    Log.e("LOG_maps", address_city+", "+street+" "+streetNumber);
 
                     EditText editCity = (EditText)findViewById(R.id.edit4);
                     EditText editStreet = (EditText)findViewById(R.id.edit5);
@@ -1216,11 +1216,11 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                     if (address_city == null || "".equals(address_city)){
                         address_city = "";
                     }
-                    if (address_city2 == null || "".equals(address_city2)){
-                        address_city2 = "";
+                    if (streetNumber == null || "".equals(streetNumber)){
+                        streetNumber = "";
                     }
                     editCity.setText(address_city);
-                    editStreet.setText(address_city1+" "+address_city2);
+                    editStreet.setText(street+" "+streetNumber);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
