@@ -1108,9 +1108,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         protected String doInBackground(String... urls) {
             String maps = urls[0];
             HTTPDataHandler jsonParser = new HTTPDataHandler();
-            String json = jsonParser.GetHTTPData(maps);
 
-            return json;
+            return jsonParser.GetHTTPData(maps);
         }
 
         @Override
@@ -1133,9 +1132,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         protected String doInBackground(String... urls) {
             String maps = urls[0];
             HTTPDataHandler jsonParser = new HTTPDataHandler();
-            String json = jsonParser.GetHTTPData(maps);
 
-            return json;
+            return jsonParser.GetHTTPData(maps);
         }
 
         @Override
