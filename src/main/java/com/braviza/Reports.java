@@ -1106,10 +1106,10 @@ public class Reports extends AppCompatActivity  implements LocationListener {
 
         @Override
         protected String doInBackground(String... urls) {
-            String maps = urls[0];
-            HTTPDataHandler jsonParser = new HTTPDataHandler();
+            String url = urls[0];
+            HTTPDataHandler dataHandler = new HTTPDataHandler();
 
-            return jsonParser.GetHTTPData(maps);
+            return dataHandler.GetHTTPData(url);
         }
 
         @Override
@@ -1131,9 +1131,9 @@ public class Reports extends AppCompatActivity  implements LocationListener {
         @Override
         protected String doInBackground(String... urls) {
             String maps = urls[0];
-            HTTPDataHandler jsonParser = new HTTPDataHandler();
+            HTTPDataHandler dataHandler = new HTTPDataHandler();
 
-            return jsonParser.GetHTTPData(maps);
+            return dataHandler.GetHTTPData(maps);
         }
 
         @Override
