@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -198,7 +199,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                     .into(header2);
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermission();
         }
 
@@ -838,7 +839,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 HttpResponse response = httpclient.execute(httppost);
                 String st = EntityUtils.toString(response.getEntity());
                 Log.v("log_tag", "In the try Loop" + st);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return null;
                 }
             } catch (Exception e) {
@@ -997,7 +998,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             TextView loginManualy = (TextView)findViewById(R.id.loginManualy);
             loginManualy.setText(getString(R.string.getCurrentCoordinates));
         }else{
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 checkPermission2();
             }else{
                 getLocation();
@@ -1028,7 +1029,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
 
     private void getLocation() {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -1038,7 +1039,7 @@ public class Reports extends AppCompatActivity  implements LocationListener {
             Criteria criteria = new Criteria();
             provider = locationManager.getBestProvider(criteria, false);
         if (provider != null && !provider.equals("")) {
-            if (Build.VERSION.SDK_INT > 19 && ActivityCompat.checkSelfPermission(Reports.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Reports.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && ActivityCompat.checkSelfPermission(Reports.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Reports.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Location location = locationManager.getLastKnownLocation(provider);
