@@ -837,8 +837,8 @@ public class Reports extends AppCompatActivity  implements LocationListener {
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String st = EntityUtils.toString(response.getEntity());
-                Log.v("log_tag", "In the try Loop" + st);
+                String responseBody = EntityUtils.toString(response.getEntity());
+                Log.v("log_tag", "In the try Loop" + responseBody);
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return null;
                 }
