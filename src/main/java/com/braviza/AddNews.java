@@ -64,7 +64,7 @@ import org.apache.http.util.EntityUtils;
 public class AddNews extends AppCompatActivity {
     public static final int CONNECTION_TIMEOUT = 10000;
     public static final int READ_TIMEOUT = 15000;
-    private RequestQueue quene;
+    private RequestQueue queue;
     private static final int RESULT_SELECT_IMAGE = 1;
     private static final int RESULT_SELECT_IMAGE2 = 2;
     String mCurrentPhotoPath;
@@ -110,7 +110,7 @@ public class AddNews extends AppCompatActivity {
 
         setContentView(R.layout.activity_add_news);
 
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         String LoginCity = sharedPref.getString("LoginCity", "");
         // The "Organisation" value is kept in the field. showReportAddNews and the upload task
@@ -789,10 +789,10 @@ public class AddNews extends AppCompatActivity {
     }
 
     public void openNewsSearch2(View v){
-        Intent i2 = new Intent(AddNews.this, Search.class);
+        Intent intent = new Intent(AddNews.this, Search.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(AddNews.this.getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        AddNews.this.startActivity(i2, bndlanimation);
+        AddNews.this.startActivity(intent, bndlanimation);
     }
 
     public void selectphoto(View view) {
@@ -813,12 +813,12 @@ public class AddNews extends AppCompatActivity {
         // not look at the returned data.
         typePhoto = 1;
 
-        File fl = null;
+        File photoFile = null;
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if(cameraIntent.resolveActivity(this.getPackageManager()) != null) {
             try {
-                // On IOException fl stays null and the camera is not started.
-                fl = createImageFile();
+                // On IOException photoFile stays null and the camera is not started.
+                photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -826,8 +826,8 @@ public class AddNews extends AppCompatActivity {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            if (fl != null) {
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fl));
+            if (photoFile != null) {
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(cameraIntent, RESULT_SELECT_IMAGE);
             }
@@ -1338,31 +1338,31 @@ public class AddNews extends AppCompatActivity {
     }
 
     public void openNewsAddMaps5(View v){
-        Intent i1 = new Intent(this, Map.class);
+        Intent intent = new Intent(this, Map.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i1, bndlanimation);
+        startActivity(intent, bndlanimation);
     }
 
     public void openNewsAddSchedule(View v){
-        Intent i2 = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide_back,R.layout.slide2_back);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2, bndlanimation);
+        startActivity(intent, bndlanimation);
     }
 
     public void openNewsAddInfo5(View v){
-        Intent i2 = new Intent(this, News.class);
+        Intent intent = new Intent(this, News.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2, bndlanimation);
+        startActivity(intent, bndlanimation);
     }
 
     public void openNewsAddSettings2(View v){
-        Intent i2 = new Intent(this, Settings.class);
+        Intent intent = new Intent(this, Settings.class);
         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.layout.slide,R.layout.slide2);
         Bundle bndlanimation = options.toBundle();
-        startActivity(i2, bndlanimation);
+        startActivity(intent, bndlanimation);
     }
 
     @Override
