@@ -1386,8 +1386,7 @@ public class AddNews extends AppCompatActivity {
             String rawData = uri[0];
 
             HTTPDataHandler hh = new HTTPDataHandler();
-            String data = hh.GetHTTPData(rawData);
-            return data;
+            return hh.GetHTTPData(rawData);
         }
 
         @Override
