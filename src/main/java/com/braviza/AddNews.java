@@ -1381,12 +1381,12 @@ public class AddNews extends AppCompatActivity {
     private class UploadJSON extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... uri) {
+        protected String doInBackground(String... urls) {
 
-            String rawData = uri[0];
+            String url = urls[0];
 
-            HTTPDataHandler hh = new HTTPDataHandler();
-            return hh.GetHTTPData(rawData);
+            HTTPDataHandler dataHandler = new HTTPDataHandler();
+            return dataHandler.GetHTTPData(url);
         }
 
         @Override
