@@ -49,6 +49,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1291,7 +1292,7 @@ public class AddNews extends AppCompatActivity {
                 HttpEntity entity = response.getEntity();
                 String responseEntity = EntityUtils.toString(entity);
                 Log.v("log_tag", "In the try Loop" + responseEntity);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return null;
                 }
             } catch (Exception e) {
