@@ -458,7 +458,7 @@ public class AddNews extends AppCompatActivity {
     public void hideReportAddNews(View v){
         final RelativeLayout bg = (RelativeLayout)findViewById(R.id.bg);
         // The report sheet for this screen is bg44. bg4 is the confirm sheet.
-        final RelativeLayout bg4 = (RelativeLayout)findViewById(R.id.bg44);
+        final RelativeLayout bg44 = (RelativeLayout)findViewById(R.id.bg44);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -472,13 +472,13 @@ public class AddNews extends AppCompatActivity {
         }
 
         bg.setVisibility(View.VISIBLE);
-        bg4.setVisibility(View.VISIBLE);
+        bg44.setVisibility(View.VISIBLE);
 
         bg.setAlpha(1f);
-        bg4.setAlpha(1f);
-        bg4.setTranslationY(0);
+        bg44.setAlpha(1f);
+        bg44.setTranslationY(0);
 
-        bg4.animate().translationY(1000).alpha(0);
+        bg44.animate().translationY(1000).alpha(0);
         bg.animate().alpha(0);
 
         final Handler handler = new Handler();
@@ -550,7 +550,7 @@ public class AddNews extends AppCompatActivity {
 
         }else {
             final RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
-            final RelativeLayout bg4 = (RelativeLayout) findViewById(R.id.bg44);
+            final RelativeLayout bg44 = (RelativeLayout) findViewById(R.id.bg44);
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -558,15 +558,15 @@ public class AddNews extends AppCompatActivity {
             int height = size.y;
 
             bg.setVisibility(View.VISIBLE);
-            bg4.setVisibility(View.VISIBLE);
+            bg44.setVisibility(View.VISIBLE);
 
             bg.setAlpha(0f);
             bg.animate().alpha(1);
-            bg4.getLayoutParams().height = height;
+            bg44.getLayoutParams().height = height;
 
-            bg4.setAlpha(0f);
-            bg4.setTranslationY(2000);
-            bg4.animate().translationY(0).alpha(1);
+            bg44.setAlpha(0f);
+            bg44.setTranslationY(2000);
+            bg44.animate().translationY(0).alpha(1);
         }
     }
 
