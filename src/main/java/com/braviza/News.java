@@ -62,7 +62,7 @@ public class News extends AppCompatActivity {
     private RequestQueue quene;
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate((Bundle) savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The theme has to be chosen before setContentView, or the layout inflates with the
         // default theme. blindMode 1 selects the high-contrast style and any other value uses
@@ -75,7 +75,7 @@ public class News extends AppCompatActivity {
             setTheme(R.style.AppTheme);
         }
 
-        setContentView((int) R.layout.activity_news);
+        setContentView(R.layout.activity_news);
 
         SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", 0);
 
