@@ -67,7 +67,7 @@ public class News extends AppCompatActivity {
         // The theme has to be chosen before setContentView, or the layout inflates with the
         // default theme. blindMode 1 selects the high-contrast style and any other value uses
         // AppTheme.
-        SharedPreferences sharedPreferences2 = getSharedPreferences("com.braviza", 0);
+        SharedPreferences sharedPreferences2 = getSharedPreferences("com.braviza", MODE_PRIVATE);
         int blind_mode = sharedPreferences2.getInt("blindMode", 0);
         if (blind_mode == 1) {
             setTheme(R.style.BlindTheme);
@@ -77,7 +77,7 @@ public class News extends AppCompatActivity {
 
         setContentView(R.layout.activity_news);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
 
         String LoginCity = sharedPreferences.getString("LoginCity", "");
         String Ver163 = sharedPreferences.getString("Ver163", "");
@@ -184,7 +184,7 @@ public class News extends AppCompatActivity {
             public void onClick(View v) {
                 // The number is read again at tap time rather than captured in onCreate, so a
                 // value changed after the screen opened is still used.
-                SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", 0);
+                SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE);
                 String OrganisationTel = sharedPreferences.getString("OrganisationTel", "");
                 String phoneNo = OrganisationTel;
                 Uri phoneCall = Uri.parse("tel:" + phoneNo);
@@ -200,7 +200,7 @@ public class News extends AppCompatActivity {
      * connected. A null NetworkInfo, such as in airplane mode, returns false.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return false;
@@ -306,7 +306,7 @@ public class News extends AppCompatActivity {
         int height = size.y;
         View v = getCurrentFocus();
         if (v != null) {
-            imm = (InputMethodManager) getSystemService("input_method");
+            imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         bg.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class News extends AppCompatActivity {
         int height = size.y;
         View v = getCurrentFocus();
         if (v != null) {
-            imm = (InputMethodManager) getSystemService("input_method");
+            imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         bg.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class News extends AppCompatActivity {
         int height = size.y;
         View v = getCurrentFocus();
         if (v != null) {
-            imm = (InputMethodManager) getSystemService("input_method");
+            imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         bg.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class News extends AppCompatActivity {
      */
     public void showReportNews(View view) {
         Intent i;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
         int Organisation = sharedPreferences.getInt("Organisation", 0);
 
         if (Organisation == 2 || Organisation == 39) {
@@ -590,7 +590,7 @@ public class News extends AppCompatActivity {
      */
     private void getListSaved() {
         List<Lists> searchResults;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
         String LastNews = sharedPreferences.getString("LastNews", "");
         if ("".equals(LastNews)) {
             AsyncHarm asyncHarm = new AsyncHarm();
@@ -670,7 +670,7 @@ public class News extends AppCompatActivity {
 
         protected String doInBackground(String... arg0) {
             try {
-                SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", 0);
+                SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE);
                 int Organisation = sharedPreferences.getInt("Organisation", 0);
                 // With no stored Organisation the request goes out with login=0.
                 this.url = new URL("https://service.example/client/api/app/v1_5/news.php?login=" + Organisation);
@@ -692,7 +692,7 @@ public class News extends AppCompatActivity {
                 // Only HTTP 200 counts as success, and any other status returns the literal
                 // "unsuccessful". The body is read line by line with the line breaks dropped,
                 // which is harmless for JSON.
-                if (this.conn.getResponseCode() == 200) {
+                if (this.conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader r = new BufferedReader(new InputStreamReader(this.conn.getInputStream()));
                     StringBuilder result = new StringBuilder();
                     while (true) {
@@ -722,7 +722,7 @@ public class News extends AppCompatActivity {
             // The raw response is cached before parsing, whatever it is. That includes
             // "unsuccessful" or an exception's text. getListSaved will later read it back and land
             // in its JSONException branch, showing the empty panel.
-            SharedPreferences.Editor cities = News.this.getSharedPreferences("com.braviza", 0).edit();
+            SharedPreferences.Editor cities = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE).edit();
             cities.putString("LastNews", result);
             cities.apply();
 
@@ -787,7 +787,7 @@ public class News extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.braviza", MODE_PRIVATE);
 
         String LoginCity = sharedPreferences.getString("LoginCity", "");
         if ("".equals(LoginCity)) {
