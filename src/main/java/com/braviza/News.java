@@ -164,8 +164,7 @@ public class News extends AppCompatActivity {
             AsyncHarm asyncHarm = new AsyncHarm();
             asyncHarm.execute(new String[0]);
         } else {
-            Context context = getApplicationContext();
-            Toast.makeText(context, getString(R.string.notConnectionRefreshLists), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.notConnectionRefreshLists), Toast.LENGTH_SHORT).show();
         }
 
         txtEmail.setOnClickListener(new View.OnClickListener() {
@@ -186,8 +185,7 @@ public class News extends AppCompatActivity {
                 // value changed after the screen opened is still used.
                 SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE);
                 String OrganisationTel = sharedPreferences.getString("OrganisationTel", "");
-                String phoneNo = OrganisationTel;
-                Uri phoneCall = Uri.parse("tel:" + phoneNo);
+                Uri phoneCall = Uri.parse("tel:" + OrganisationTel);
                 Intent intent = new Intent(Intent.ACTION_DIAL, phoneCall);
                 startActivity(intent);
             }
