@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class News extends AppCompatActivity {
     private NewsAdapter mAdapter;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVNews;
     private Context mContext;
 
     int containerType = 0;
@@ -59,7 +59,7 @@ public class News extends AppCompatActivity {
     public static final int READ_TIMEOUT = 15000;
     Long timeAfterRefresh = null;
 
-    private RequestQueue quene;
+    private RequestQueue queue;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -622,11 +622,11 @@ public class News extends AppCompatActivity {
                     ++count;
                 }
                 Log.e("Empty", "None ");
-                mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVNews = (RecyclerView) findViewById(R.id.openlist);
+                mRVNews.setVisibility(View.VISIBLE);
                 mAdapter = new NewsAdapter(News.this, searchResults);
-                mRVFishPrice.setAdapter(mAdapter);
-                mRVFishPrice.setLayoutManager(new LinearLayoutManager(News.this));
+                mRVNews.setAdapter(mAdapter);
+                mRVNews.setLayoutManager(new LinearLayoutManager(News.this));
 
                 ImageView imageView = (ImageView) findViewById(R.id.loader);
                 RelativeLayout imageViewEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
@@ -666,7 +666,7 @@ public class News extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 SharedPreferences sharedPreferences = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE);
                 int Organisation = sharedPreferences.getInt("Organisation", 0);
@@ -682,9 +682,9 @@ public class News extends AppCompatActivity {
                 this.conn.setConnectTimeout(CONNECTION_TIMEOUT);
                 this.conn.setRequestMethod("GET");
                 this.conn.setDoOutput(true);
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                return e2.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return e.toString();
             }
             try {
                 // Only HTTP 200 counts as success, and any other status returns the literal
@@ -703,9 +703,9 @@ public class News extends AppCompatActivity {
                 } else {
                     return "unsuccessful";
                 }
-            } catch (IOException e3) {
-                e3.printStackTrace();
-                return e3.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return e.toString();
             } finally {
                 // This runs on every exit from the try, including the return inside the read loop,
                 // so the connection is always released.
@@ -720,9 +720,9 @@ public class News extends AppCompatActivity {
             // The raw response is cached before parsing, whatever it is. That includes
             // "unsuccessful" or an exception's text. getListSaved will later read it back and land
             // in its JSONException branch, showing the empty panel.
-            SharedPreferences.Editor cities = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE).edit();
-            cities.putString("LastNews", result);
-            cities.apply();
+            SharedPreferences.Editor editor = News.this.getSharedPreferences("com.braviza", MODE_PRIVATE).edit();
+            editor.putString("LastNews", result);
+            editor.apply();
 
             try {
                 // Any non-array result lands in the catch below: a non-200 reply, a network error
@@ -746,11 +746,11 @@ public class News extends AppCompatActivity {
                     cityData.date = jsonobject.getString("date");
                     searchResults.add(cityData);
                 }
-                mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVNews = (RecyclerView) findViewById(R.id.openlist);
+                mRVNews.setVisibility(View.VISIBLE);
                 mAdapter = new NewsAdapter(News.this, searchResults);
-                mRVFishPrice.setAdapter(mAdapter);
-                mRVFishPrice.setLayoutManager(new LinearLayoutManager(News.this));
+                mRVNews.setAdapter(mAdapter);
+                mRVNews.setLayoutManager(new LinearLayoutManager(News.this));
 
                 ImageView imageView = (ImageView) findViewById(R.id.loader);
                 RelativeLayout relative = (RelativeLayout) findViewById(R.id.relLoader);
