@@ -90,26 +90,26 @@ public class Settings extends AppCompatActivity {
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
 
         TextView txtMain = (TextView) findViewById(R.id.txtMain);
-        TextView txt2_1 = (TextView) findViewById(R.id.bottomCalendar);
-        TextView txt2_2 = (TextView) findViewById(R.id.bottomCamera);
-        TextView txt2_3 = (TextView) findViewById(R.id.bottomInfo);
-        TextView txt2_4 = (TextView) findViewById(R.id.bottomMaps);
-        TextView txt3 = (TextView) findViewById(R.id.txtEmail);
-        TextView txt21 = (TextView) findViewById(R.id.txtTel);
-        final TextView txt22 = (TextView) findViewById(R.id.txtManager);
-        final TextView txt23 = (TextView) findViewById(R.id.txtManagerAddress);
-        final TextView txt24 = (TextView) findViewById(R.id.txtManagerLongName);
+        TextView bottomCalendar = (TextView) findViewById(R.id.bottomCalendar);
+        TextView bottomCamera = (TextView) findViewById(R.id.bottomCamera);
+        TextView bottomInfo = (TextView) findViewById(R.id.bottomInfo);
+        TextView bottomMaps = (TextView) findViewById(R.id.bottomMaps);
+        TextView txtEmail = (TextView) findViewById(R.id.txtEmail);
+        TextView txtTel = (TextView) findViewById(R.id.txtTel);
+        final TextView txtManager = (TextView) findViewById(R.id.txtManager);
+        final TextView txtManagerAddress = (TextView) findViewById(R.id.txtManagerAddress);
+        final TextView txtManagerLongName = (TextView) findViewById(R.id.txtManagerLongName);
         TextView localTxt = (TextView) findViewById(R.id.local);
         final TextView localTxt2 = (TextView) findViewById(R.id.local2);
         TextView manual = (TextView) findViewById(R.id.instruction);
         final TextView txtLang = (TextView) findViewById(R.id.txtLangResult);
         TextView latestNews = (TextView) findViewById(R.id.news);
         TextView latestNews2 = (TextView) findViewById(R.id.newsContent);
-        TextView lang1 = (TextView) findViewById(R.id.lang);
+        TextView langTitle = (TextView) findViewById(R.id.lang);
         TextView about = (TextView) findViewById(R.id.about);
         TextView notif = (TextView) findViewById(R.id.notif);
-        TextView trick2 = (TextView) findViewById(R.id.trick);
-        TextView blindMode2 = (TextView) findViewById(R.id.blindMode);
+        TextView trickTitle = (TextView) findViewById(R.id.trick);
+        TextView blindModeTitle = (TextView) findViewById(R.id.blindMode);
         final TextView txtBlindMode = (TextView) findViewById(R.id.txtBlindMode);
 
         final Switch trickSwitch = (Switch) findViewById(R.id.switch2);
@@ -118,19 +118,19 @@ public class Settings extends AppCompatActivity {
         txtLogin1.setTypeface(myfont);
         txtLogin2.setTypeface(myfont2);
         txtMain.setTypeface(myfont2);
-        txt2_1.setTypeface(myfont2);
-        txt2_2.setTypeface(myfont2);
-        txt2_3.setTypeface(myfont2);
-        txt2_4.setTypeface(myfont2);
-        txt22.setTypeface(myfont2);
+        bottomCalendar.setTypeface(myfont2);
+        bottomCamera.setTypeface(myfont2);
+        bottomInfo.setTypeface(myfont2);
+        bottomMaps.setTypeface(myfont2);
+        txtManager.setTypeface(myfont2);
         localTxt.setTypeface(myfont2);
         manual.setTypeface(myfont2);
         latestNews.setTypeface(myfont2);
         about.setTypeface(myfont2);
         notif.setTypeface(myfont2);
-        trick2.setTypeface(myfont2);
-        lang1.setTypeface(myfont2);
-        blindMode2.setTypeface(myfont2);
+        trickTitle.setTypeface(myfont2);
+        langTitle.setTypeface(myfont2);
+        blindModeTitle.setTypeface(myfont2);
 
         txtMain.setText(Html.fromHtml(getString(R.string.settings) + "<br>i <b>" + getString(R.string.settingsAndPreferences) + "</b>"));
         txtLogin1.setText(organisationName);
@@ -169,11 +169,11 @@ public class Settings extends AppCompatActivity {
 
         txtLogin1.setText(organisationName);
         txtLogin2.setText(organisationSubName);
-        txt3.setText(getString(R.string.email) + ". "+ organisationEmail);
-        txt21.setText(getString(R.string.phone) + ". " + organisationTel);
+        txtEmail.setText(getString(R.string.email) + ". "+ organisationEmail);
+        txtTel.setText(getString(R.string.phone) + ". " + organisationTel);
 
-        txt23.setText(organisationAddress);
-        txt24.setText(organisationLongName);
+        txtManagerAddress.setText(organisationAddress);
+        txtManagerLongName.setText(organisationLongName);
 
         // An empty logo URL skips Glide entirely, leaving whatever image the layout defines. A URL
         // that fails to load shows the no_picture_thumb drawable instead.
@@ -189,7 +189,7 @@ public class Settings extends AppCompatActivity {
         // address.
         final String email = organisationEmail;
 
-        txt3.setOnClickListener(new View.OnClickListener() {
+        txtEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -202,7 +202,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        txt21.setOnClickListener(new View.OnClickListener() {
+        txtTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -211,9 +211,9 @@ public class Settings extends AppCompatActivity {
                 // not place the call.
                 SharedPreferences prefs= getSharedPreferences("com.braviza", 0);
                 String number = prefs.getString("OrganisationTel","");
-                Uri mapUri = Uri.parse("tel:" + number);
-                Intent mapIntent = new Intent(Intent.ACTION_DIAL, mapUri);
-                startActivity(mapIntent);
+                Uri telUri = Uri.parse("tel:" + number);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
+                startActivity(dialIntent);
 
             }
         });
