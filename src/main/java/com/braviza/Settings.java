@@ -47,7 +47,7 @@ public class Settings extends AppCompatActivity {
      */
     int trick = 0;
 
-    RequestQueue quene;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         final String loginCityID = settings.getString("LoginCity", "");
         final String lang = settings.getString("Lang", "");
@@ -275,12 +275,12 @@ public class Settings extends AppCompatActivity {
      * Sends the notification "type" and the stored token to the server as GET parameters. Nothing
      * is sent while no token is stored. The response and any error are only logged.
      */
-    private void setLocation(int onBack) {
+    private void sendNotificationType(int type) {
         String token = getSharedPreferences("com.braviza", 0).getString("token", "");
 
         if (!token.equals("")) {
 
-            String url = "http://api.service.example/client/api/v1/notification.php?type="+onBack+"&token="+token;
+            String url = "http://api.service.example/client/api/v1/notification.php?type="+type+"&token="+token;
             StringRequest postRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
@@ -299,7 +299,7 @@ public class Settings extends AppCompatActivity {
             // Caching is turned off so that a repeated request with the same URL still reaches the
             // server.
             postRequest.setShouldCache(false);
-            quene.add(postRequest);
+            queue.add(postRequest);
 
         }
     }
