@@ -475,7 +475,7 @@ public class Settings extends AppCompatActivity {
         // The panel's height is set to the screen height, for example 1920 for a 1080×1920
         // display, so it fills the display once it has slid in. The layout params object is
         // changed in place and assigned before the animation starts.
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
@@ -543,7 +543,7 @@ public class Settings extends AppCompatActivity {
             relativeLayout.setAlpha(0f);
             relativeLayout.animate().alpha(1.0f);
 
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
             layoutParams.height = height;
 
             relativeLayout2.setAlpha(0f);
@@ -592,7 +592,7 @@ public class Settings extends AppCompatActivity {
         relativeLayout.setAlpha(0f);
         relativeLayout.animate().alpha(1.0f);
 
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
@@ -621,7 +621,7 @@ public class Settings extends AppCompatActivity {
         relativeLayout.setAlpha(0f);
         relativeLayout.animate().alpha(1.0f);
 
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
