@@ -54,9 +54,9 @@ public class Settings extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE. Every read and write in this class uses the same
+        // Every read and write in this class uses the same
         // "com.braviza" file, so the keys here must match the ones used by the other screens.
-        SharedPreferences settings = getSharedPreferences("com.braviza", 0);
+        SharedPreferences settings = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
 
         int blindModeInt = settings.getInt("blindMode", 0);
         // The theme has to be chosen before setContentView inflates the layout, or the views would
@@ -209,7 +209,7 @@ public class Settings extends AppCompatActivity {
                 // The phone number is read from preferences at click time rather than captured in
                 // onCreate. ACTION_DIAL only opens the dialer with the number filled in; it does
                 // not place the call.
-                SharedPreferences prefs= getSharedPreferences("com.braviza", 0);
+                SharedPreferences prefs= getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
                 String number = prefs.getString("OrganisationTel","");
                 Uri telUri = Uri.parse("tel:" + number);
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
@@ -236,7 +236,7 @@ public class Settings extends AppCompatActivity {
 
                 Switch trickSwitch = (Switch) findViewById(R.id.switch2);
 
-                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
 
                 if (isChecked) {
                     prefs.putInt("trick", 0);
@@ -258,7 +258,7 @@ public class Settings extends AppCompatActivity {
 
                 Switch blindModeSwitch3 = (Switch) findViewById(R.id.switchBlindMode);
 
-                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
 
                 int isCheckedInt = isChecked ? 1 : 0;
                 // The theme itself is not changed here. It is read again in onCreate the next time
@@ -276,7 +276,7 @@ public class Settings extends AppCompatActivity {
      * is sent while no token is stored. The response and any error are only logged.
      */
     private void sendNotificationType(int type) {
-        String token = getSharedPreferences("com.braviza", 0).getString("token", "");
+        String token = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).getString("token", "");
 
         if (!token.equals("")) {
 
@@ -361,7 +361,7 @@ public class Settings extends AppCompatActivity {
     private void setLang(String lang2)
     {
 
-        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         prefs.putString("Lang", lang2);
         prefs.apply();
 
@@ -524,7 +524,7 @@ public class Settings extends AppCompatActivity {
      * with TypeReport 1. Every other value, including the default 0, shows the bg4 panel.
      */
     public void showReport2(View v) {
-        SharedPreferences settings = getSharedPreferences("com.braviza", 0);
+        SharedPreferences settings = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
         int reportOrganisation  = settings.getInt("Organisation", 0);
 
         if(reportOrganisation != 2 && reportOrganisation != 39) {
@@ -663,7 +663,7 @@ public class Settings extends AppCompatActivity {
      * then opened so it can show it.
      */
     public void resetInstruction(View v) {
-        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         prefs.putInt("Instruction", 0);
         prefs.apply();
 
