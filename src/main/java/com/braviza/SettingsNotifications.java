@@ -122,47 +122,47 @@ public class SettingsNotifications extends AppCompatActivity {
         Typeface font1 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
         Typeface font2= Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
 
-        ImageView image2 = (ImageView) findViewById(R.id.imageView4);
+        ImageView imgLogo = (ImageView) findViewById(R.id.imageView4);
 
         TextView txtLogin1 = (TextView) findViewById(R.id.txtLogin1);
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
 
-        TextView txtLogin3 = (TextView) findViewById(R.id.location2);
+        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
-        TextView txtCalendar2 = (TextView) findViewById(R.id.txtMain);
-        TextView txtCalendar3 = (TextView) findViewById(R.id.bottomCalendar);
-        TextView txtCalendar4 = (TextView) findViewById(R.id.bottomCamera);
-        TextView txtCalendar5 = (TextView) findViewById(R.id.bottomInfo);
-        TextView txtCalendar6 = (TextView) findViewById(R.id.bottomMaps);
+        TextView txtMain = (TextView) findViewById(R.id.txtMain);
+        TextView bottomCalendar = (TextView) findViewById(R.id.bottomCalendar);
+        TextView bottomCamera = (TextView) findViewById(R.id.bottomCamera);
+        TextView bottomInfo = (TextView) findViewById(R.id.bottomInfo);
+        TextView bottomMaps = (TextView) findViewById(R.id.bottomMaps);
 
-        TextView txtCalendar8 = (TextView) findViewById(R.id.txtEmail);
-        TextView txtCalendar9 = (TextView) findViewById(R.id.txtTel);
-        TextView txtCalendar10 = (TextView) findViewById(R.id.txtManager);
-        TextView txtCalendar11 = (TextView) findViewById(R.id.txtManagerAddress);
-        TextView txtCalendar12 = (TextView) findViewById(R.id.txtManagerLongName);
+        TextView txtEmail = (TextView) findViewById(R.id.txtEmail);
+        TextView txtTel = (TextView) findViewById(R.id.txtTel);
+        TextView txtManager = (TextView) findViewById(R.id.txtManager);
+        TextView txtManagerAddress = (TextView) findViewById(R.id.txtManagerAddress);
+        TextView txtManagerLongName = (TextView) findViewById(R.id.txtManagerLongName);
 
-        TextView txtCalendar14 = (TextView) findViewById(R.id.time1);
+        TextView txtWhen = (TextView) findViewById(R.id.time1);
 
-        TextView txtCalendar15 = (TextView) findViewById(R.id.about);
-        TextView txtCalendar16 = (TextView) findViewById(R.id.notif);
-        TextView txtCalendar17 = (TextView) findViewById(R.id.trick);
+        TextView about = (TextView) findViewById(R.id.about);
+        TextView notif = (TextView) findViewById(R.id.notif);
+        TextView trickTitle = (TextView) findViewById(R.id.trick);
 
-        Switch CurrentSwitch1 = (Switch) findViewById(R.id.switch1);
+        Switch notificationSwitch = (Switch) findViewById(R.id.switch1);
 
         txtLogin1.setTypeface(font1);
         txtLogin2.setTypeface(font2);
-        txtCalendar2.setTypeface(font2);
-        txtCalendar3.setTypeface(font2);
-        txtCalendar4.setTypeface(font2);
-        txtCalendar5.setTypeface(font2);
-        txtCalendar6.setTypeface(font2);
-        txtCalendar10.setTypeface(font2);
-        txtCalendar14.setTypeface(font2);
-        txtCalendar15.setTypeface(font2);
-        txtCalendar16.setTypeface(font2);
-        txtCalendar17.setTypeface(font2);
+        txtMain.setTypeface(font2);
+        bottomCalendar.setTypeface(font2);
+        bottomCamera.setTypeface(font2);
+        bottomInfo.setTypeface(font2);
+        bottomMaps.setTypeface(font2);
+        txtManager.setTypeface(font2);
+        txtWhen.setTypeface(font2);
+        about.setTypeface(font2);
+        notif.setTypeface(font2);
+        trickTitle.setTypeface(font2);
 
-        txtCalendar2.setText(Html.fromHtml(getString(R.string.settingsNotifications)));
+        txtMain.setText(Html.fromHtml(getString(R.string.settingsNotifications)));
 
         txtLogin1.setText(OrganisationName);
         txtLogin2.setText(OrganisationSubName);
@@ -185,18 +185,18 @@ public class SettingsNotifications extends AppCompatActivity {
         // An empty notificationCity means no extra location is set. The label then shows the
         // "none" string instead of three blank-joined fields.
         if ("".equals(location_city)){
-            txtLogin3.setText(getString(R.string.none));
+            txtLocation.setText(getString(R.string.none));
         }else{
-            txtLogin3.setText(location_city + " " + location_address + " " + location_nr);
+            txtLocation.setText(location_city + " " + location_address + " " + location_nr);
         }
 
         txtLogin1.setText(OrganisationName);
         txtLogin2.setText(OrganisationSubName);
-        txtCalendar8.setText(getString(R.string.email)+". "+OrganisationEmail);
-        txtCalendar9.setText(getString(R.string.phone)+". "+OrganisationTel);
+        txtEmail.setText(getString(R.string.email)+". "+OrganisationEmail);
+        txtTel.setText(getString(R.string.phone)+". "+OrganisationTel);
 
-        txtCalendar11.setText(OrganisationAddress);
-        txtCalendar12.setText(OrganisationLongName);
+        txtManagerAddress.setText(OrganisationAddress);
+        txtManagerLongName.setText(OrganisationLongName);
 
         // An empty logo address skips Glide completely, so the view keeps whatever the layout gave
         // it. A failed load falls back to the placeholder.
@@ -205,18 +205,18 @@ public class SettingsNotifications extends AppCompatActivity {
                     load(OrganisationLog)
                     .placeholder(R.drawable.no_picture_thumb)
                     .error(R.drawable.no_picture_thumb)
-                    .into(image2);
+                    .into(imgLogo);
         }
 
         if (notifications == 0){
-            CurrentSwitch1.setChecked(true);
+            notificationSwitch.setChecked(true);
         }else{
-            CurrentSwitch1.setChecked(false);
+            notificationSwitch.setChecked(false);
         }
 
         // Each toggle writes the inverted flag straight away with apply(). Nothing is rescheduled
         // here, so alarms that are already set stay in place until the lists are rebuilt.
-        CurrentSwitch1.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
                                                        @Override
                                                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -242,7 +242,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // The mail address is captured when onCreate runs. The phone listener below re-reads the
         // preference on every click instead.
-        txtCalendar8.setOnClickListener(new View.OnClickListener() {
+        txtEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -250,7 +250,7 @@ public class SettingsNotifications extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, ""));
             }
         });
-        txtCalendar9.setOnClickListener(new View.OnClickListener() {
+        txtTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
