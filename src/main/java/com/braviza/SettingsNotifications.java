@@ -84,7 +84,7 @@ public class SettingsNotifications extends AppCompatActivity {
      * One Volley queue per activity, used by setLocation. Requests added to it deliver their
      * callbacks on the main thread.
      */
-    private RequestQueue quene;
+    private RequestQueue queue;
     String saveLocationList = "";
 
     @Override
@@ -107,7 +107,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings_notifications);
 
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         String login_name = sharedpreferences.getString("LoginCity", "");
 
@@ -1225,7 +1225,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
             // Caching is off, so every search asks the server again.
             request.setShouldCache(false);
-            quene.add(request);
+            queue.add(request);
         }
 
     }

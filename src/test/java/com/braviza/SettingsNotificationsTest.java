@@ -85,7 +85,7 @@ public class SettingsNotificationsTest {
 
     /** The URLs of the requests the screen has queued and that have not finished yet. */
     static List<String> sent(SettingsNotifications n) throws Exception {
-        Field queue = SettingsNotifications.class.getDeclaredField("quene");
+        Field queue = SettingsNotifications.class.getDeclaredField("queue");
         queue.setAccessible(true);
         List<String> urls = new ArrayList<>();
         ((RequestQueue) queue.get(n)).cancelAll(r -> !urls.add(r.getUrl()));
