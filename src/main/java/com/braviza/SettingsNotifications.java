@@ -333,17 +333,17 @@ public class SettingsNotifications extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
-        int spin2_cisl = 0;
-        int spin3_cisl = 0;
+        int hour = 0;
+        int minute = 0;
 
-        spin2_cisl = Integer.parseInt(spinner2.getSelectedItem().toString());
-        spin3_cisl = Integer.parseInt(spinner3.getSelectedItem().toString());
+        hour = Integer.parseInt(spinner2.getSelectedItem().toString());
+        minute = Integer.parseInt(spinner3.getSelectedItem().toString());
 
 
         // The hour is stored as 1..23 and the minute as 0, 15, 30 or 45. setTimeNotify depends on
         // these exact values to find the spinner positions again.
-        editor.putInt("notificationHour", spin2_cisl);
-        editor.putInt("notificationMinute", spin3_cisl);
+        editor.putInt("notificationHour", hour);
+        editor.putInt("notificationMinute", minute);
 
         editor.apply();
 
@@ -434,8 +434,8 @@ public class SettingsNotifications extends AppCompatActivity {
         Spinner spinner2 = (Spinner) findViewById(R.id.timeSet1);
         Spinner spinner3 = (Spinner) findViewById(R.id.timeSet2);
 
-        TextView txtCalendar15 = (TextView) findViewById(R.id.time2);
-        TextView txtCalendar16 = (TextView) findViewById(R.id.time3);
+        TextView txtDay = (TextView) findViewById(R.id.time2);
+        TextView txtTime = (TextView) findViewById(R.id.time3);
 
         // The hour list has 23 entries, "01" to "23", so the position is always the hour minus 1.
         // There is no "00", so a stored hour of 0 matches no branch and the spinner keeps position
@@ -459,9 +459,9 @@ public class SettingsNotifications extends AppCompatActivity {
         String notification_time2 = sharedpreferences.getInt("notificationMinute", 0)+"";
 
         if (notification_day == 1) {
-            txtCalendar15.setText(getString(R.string.dayBefore));
+            txtDay.setText(getString(R.string.dayBefore));
         } else {
-            txtCalendar15.setText(getString(R.string.inDayReceived));
+            txtDay.setText(getString(R.string.inDayReceived));
         }
 
         // This chain maps the hour h to position h-1. For example, a stored 14 selects position
@@ -526,7 +526,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // The label is built from the spinner selections, not from the preferences, so an
         // unmatched stored value shows whatever position 0 holds.
-        txtCalendar16.setText(spinner2.getSelectedItem().toString()+":"+spinner3.getSelectedItem().toString());
+        txtTime.setText(spinner2.getSelectedItem().toString()+":"+spinner3.getSelectedItem().toString());
 
     }
 
@@ -963,7 +963,7 @@ public class SettingsNotifications extends AppCompatActivity {
         EditText location2 = (EditText) findViewById(R.id.edit2);
         EditText location3 = (EditText) findViewById(R.id.edit3);
 
-        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
         String location1_save = location1.getText().toString();
         String location3_save = location3.getText().toString();
@@ -1043,7 +1043,7 @@ public class SettingsNotifications extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.localisationWasAdded), Toast.LENGTH_SHORT).show();
         }
         else if("".equals(location1.getText().toString())){
-            txtCalendar16.setText(getString(R.string.none));
+            txtLocation.setText(getString(R.string.none));
             hideLocation(null);
 
             SharedPreferences.Editor editor = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
@@ -1179,7 +1179,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
                         TextView locationBtnStep2 = (TextView) findViewById(R.id.locationBtnStep2);
 
-                        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+                        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
                         locationStep2.setVisibility(View.GONE);
                         locationStep3.setVisibility(View.VISIBLE);
@@ -1187,7 +1187,7 @@ public class SettingsNotifications extends AppCompatActivity {
                         locationBtnStep2.setVisibility(View.VISIBLE);
 
                         // The label shows the typed text, not the encoded query values.
-                        txtCalendar16.setText(location1.getText().toString()+" "+location2.getText().toString()+" "+location3.getText().toString());
+                        txtLocation.setText(location1.getText().toString()+" "+location2.getText().toString()+" "+location3.getText().toString());
 
                         // Rebuilding the alarms reads LastLocationResults, which was just written
                         // with apply(). SharedPreferences returns the new value from memory at
@@ -1204,14 +1204,14 @@ public class SettingsNotifications extends AppCompatActivity {
                         LinearLayout locationStep2 = (LinearLayout) findViewById(R.id.locationStep2);
 
                         LinearLayout locationBtnStep1 = (LinearLayout) findViewById(R.id.locationBtnStep1);
-                        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+                        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
                         locationStep2.setVisibility(View.GONE);
                         locationStep1.setVisibility(View.VISIBLE);
                         locationBtnStep1.setVisibility(View.VISIBLE);
 
                         Toast.makeText(getApplicationContext(), getString(R.string.notFoundScheduleLocalisation), Toast.LENGTH_SHORT).show();
-                        txtCalendar16.setText(getString(R.string.none));
+                        txtLocation.setText(getString(R.string.none));
                     }
                 }
             }, new Response.ErrorListener() {
