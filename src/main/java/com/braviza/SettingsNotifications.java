@@ -1797,18 +1797,18 @@ public class SettingsNotifications extends AppCompatActivity {
         // request codes are yyyyMMdd, with a "2" prefix for the second location
         for(int n=0; n<500; n++, day.add(Calendar.DATE, 1)){
 
-            int i = Integer.parseInt(dateFormat.format(day.getTime()));
+            int dateCode = Integer.parseInt(dateFormat.format(day.getTime()));
 
             // The "2" prefix gives a 9-digit code, still below Integer.MAX_VALUE (2147483647),
             // because any value 2yyyyMMdd stays under 300000000.
-            int dateTime2 = Integer.parseInt("2"+i);
+            int secondLocationCode = Integer.parseInt("2"+dateCode);
 
             // Each iteration cancels code 0, the plain date code and the prefixed code. Code 0 is
             // cancelled again on every pass, which has no effect after the first.
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
-            alarmManager.cancel(PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_ONE_SHOT));
-            alarmManager.cancel(PendingIntent.getBroadcast(this, dateTime2, intent, PendingIntent.FLAG_ONE_SHOT));
+            alarmManager.cancel(PendingIntent.getBroadcast(this, dateCode, intent, PendingIntent.FLAG_ONE_SHOT));
+            alarmManager.cancel(PendingIntent.getBroadcast(this, secondLocationCode, intent, PendingIntent.FLAG_ONE_SHOT));
 
         }
 
