@@ -1536,7 +1536,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 1 stores and arms the alarm under the second-location keys.
+                            // type = 1 stores and arms the alarm under the second-location keys.
                             setAlarmDate(dateNow, setContainer2, 1);
 
                             Log.e("Results3", "1");
@@ -1578,7 +1578,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
     /**
      * Rebuilds every alarm from cached JSON without going to the network. It reads LastResults for
-     * the login address (map 0) and LastLocationResults for the extra location (map 1).
+     * the login address (type 0) and LastLocationResults for the extra location (type 1).
      */
     private void getSavedLists(){
 
@@ -1658,7 +1658,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 0 uses the plain yyyyMMdd key and request code.
+                            // type = 0 uses the plain yyyyMMdd key and request code.
                             setAlarmDate(dateNow, setContainer2, 0);
 
                             Log.e("DateType1", ""+dateNow+" "+setContainer2);
@@ -1752,7 +1752,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 1 uses the "_2" preference key and the "2"-prefixed request
+                            // type = 1 uses the "_2" preference key and the "2"-prefixed request
                             // code, so the two locations never overwrite each other's alarm on the
                             // same day.
                             setAlarmDate(dateNow, setContainer2, 1);
@@ -1820,7 +1820,7 @@ public class SettingsNotifications extends AppCompatActivity {
      * Stores the container text for a day and arms a one-shot broadcast at the chosen hour and
      * minute. datePar must be yyyy-MM-dd, because the substrings below use fixed positions.
      */
-    private void setAlarmDate(String datePar, String containersPar, int map){
+    private void setAlarmDate(String datePar, String containersPar, int type){
 
         setAlarmDateCount++;
 
@@ -1863,33 +1863,33 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // For example, "yyyy-MM-dd" with the dashes removed gives yyyyMMdd. This string is both
         // the preference key for the container text and the alarm's request code.
-        String dateSQL = date.replace("-","");
+        String dateKey = date.replace("-","");
 
         SharedPreferences.Editor editor2 = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         // The texts for the second location go under key + "_2", so both locations can hold text
         // for the same day. The key is the alarm date, which is the day before the pickup in day
         // mode 1.
-        if(map==1) {
-            editor2.putString(dateSQL + "_2", containersPar);
+        if(type==1) {
+            editor2.putString(dateKey + "_2", containersPar);
         }else{
-            editor2.putString(dateSQL , containersPar);
+            editor2.putString(dateKey , containersPar);
         }
 
         editor2.apply();
 
-        if(map==1) {
+        if(type==1) {
             // The prefix keeps the second location's request code separate from the first. With
             // FLAG_ONE_SHOT, a later call for the same code and date still replaces the alarm
             // through AlarmManager.set.
-            dateSQL = "2"+dateSQL;
-            Log.e("Date2", ""+dateSQL);
+            dateKey = "2"+dateKey;
+            Log.e("Date2", ""+dateKey);
         }else{
-            Log.e("Date1", ""+dateSQL);
+            Log.e("Date1", ""+dateKey);
         }
 
             // This Intent carries no extras. The date, and therefore which stored text belongs to
             // it, is known only through the request code and the preference keys.
-            pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(dateSQL), new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(dateKey), new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
 
             // alarm time: the chosen hour and minute on that day
             Calendar c = Calendar.getInstance();
