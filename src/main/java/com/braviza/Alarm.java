@@ -121,7 +121,7 @@ public class Alarm extends WakeIntentService {
         Notification myNotification = null;
         // Channels exist only from API 26. Channel "1" keeps the name and settings it was given at
         // first creation, and later calls do not change them.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "1";
             NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
             if (mChannel == null) {

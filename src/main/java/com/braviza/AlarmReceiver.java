@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Notification myNotification = null;
                 // NotificationChannel exists only from API 26. Older versions ignore the channel
                 // id and use the priority set in the else branch.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "1";
                     NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
                     // The channel is created once under the current title, and later runs keep its
@@ -164,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 NotificationCompat.Builder builder;
                 Notification myNotification = null;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "1";
                     NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
                     if (mChannel == null) {
