@@ -95,11 +95,11 @@ public class Alarm extends WakeIntentService {
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // Capitalises only the first character of the second city, for example "KRAKÓW"
                 // becomes "Kraków".
-                String CapitalLoginCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
+                String CapitalNotificationCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
                 if ("".equals(NotificationCity)) {
                     title = getString(R.string.prepareTheWaste);
                 } else {
-                    title = getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
+                    title = getString(R.string.prepareTheWaste) + " (" + CapitalNotificationCity + ")";
                 }
                 // The second city's reminder has its own notification id 1, so both stay on
                 // screen.

@@ -151,11 +151,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 // Runs only when notificationCity is non-empty, so substring(0, 1) cannot fail
                 // here; "WARSZAWA" becomes "Warszawa".
-                String CapitalLoginCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
+                String CapitalNotificationCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
                 if ("".equals(NotificationCity)) {
                     title = context.getString(R.string.prepareTheWaste);
                 } else {
-                    title = context.getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
+                    title = context.getString(R.string.prepareTheWaste) + " (" + CapitalNotificationCity + ")";
                 }
                 // The notification manager is cached on the receiver instance. A lookup is needed
                 // when the first block did not run.
