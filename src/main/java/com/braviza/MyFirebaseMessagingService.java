@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Never incremented, so each notify uses id 0 and replaces the notification shown before it.
      */
-    int notifications = 0;
+    int notificationId = 0;
 
     @Override
     public void onNewToken(String s) {
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Notification notification = builder.build();
-        notifManager.notify(notifications, notification);
+        notifManager.notify(notificationId, notification);
     }
 
 }
