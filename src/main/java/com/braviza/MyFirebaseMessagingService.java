@@ -108,8 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
 
-        Notification notification = builder.build();
-        notifManager.notify(notificationId, notification);
+        notifManager.notify(notificationId, builder.build());
     }
 
 }
