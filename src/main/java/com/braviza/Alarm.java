@@ -95,11 +95,11 @@ public class Alarm extends WakeIntentService {
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // Capitalises only the first character of the second city, for example "KRAKÓW"
                 // becomes "Kraków".
-                String CapitalLoginCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
+                String CapitalNotificationCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
                 if ("".equals(NotificationCity)) {
                     title = getString(R.string.prepareTheWaste);
                 } else {
-                    title = getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
+                    title = getString(R.string.prepareTheWaste) + " (" + CapitalNotificationCity + ")";
                 }
                 // The second city's reminder has its own notification id 1, so both stay on
                 // screen.
@@ -121,7 +121,7 @@ public class Alarm extends WakeIntentService {
         Notification myNotification = null;
         // Channels exist only from API 26. Channel "1" keeps the name and settings it was given at
         // first creation, and later calls do not change them.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "1";
             NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
             if (mChannel == null) {

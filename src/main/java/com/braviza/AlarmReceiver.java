@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Notification myNotification = null;
                 // NotificationChannel exists only from API 26. Older versions ignore the channel
                 // id and use the priority set in the else branch.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "1";
                     NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
                     // The channel is created once under the current title, and later runs keep its
@@ -151,11 +151,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 // Runs only when notificationCity is non-empty, so substring(0, 1) cannot fail
                 // here; "WARSZAWA" becomes "Warszawa".
-                String CapitalLoginCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
+                String CapitalNotificationCity = NotificationCity.substring(0, 1).toUpperCase() + NotificationCity.substring(1).toLowerCase();
                 if ("".equals(NotificationCity)) {
                     title = context.getString(R.string.prepareTheWaste);
                 } else {
-                    title = context.getString(R.string.prepareTheWaste) + " (" + CapitalLoginCity + ")";
+                    title = context.getString(R.string.prepareTheWaste) + " (" + CapitalNotificationCity + ")";
                 }
                 // The notification manager is cached on the receiver instance. A lookup is needed
                 // when the first block did not run.
@@ -164,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 NotificationCompat.Builder builder;
                 Notification myNotification = null;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "1";
                     NotificationChannel mChannel = notifManager.getNotificationChannel(channelId);
                     if (mChannel == null) {

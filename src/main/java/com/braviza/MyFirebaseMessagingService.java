@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Never incremented, so each notify uses id 0 and replaces the notification shown before it.
      */
-    int notifications = 0;
+    int notificationId = 0;
 
     @Override
     public void onNewToken(String s) {
@@ -108,8 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
 
-        Notification notification = builder.build();
-        notifManager.notify(notifications, notification);
+        notifManager.notify(notificationId, builder.build());
     }
 
 }

@@ -47,16 +47,16 @@ public class Settings extends AppCompatActivity {
      */
     int trick = 0;
 
-    RequestQueue quene;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE. Every read and write in this class uses the same
+        // Every read and write in this class uses the same
         // "com.braviza" file, so the keys here must match the ones used by the other screens.
-        SharedPreferences settings = getSharedPreferences("com.braviza", 0);
+        SharedPreferences settings = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
 
         int blindModeInt = settings.getInt("blindMode", 0);
         // The theme has to be chosen before setContentView inflates the layout, or the views would
@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         final String loginCityID = settings.getString("LoginCity", "");
         final String lang = settings.getString("Lang", "");
@@ -90,26 +90,26 @@ public class Settings extends AppCompatActivity {
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
 
         TextView txtMain = (TextView) findViewById(R.id.txtMain);
-        TextView txt2_1 = (TextView) findViewById(R.id.bottomCalendar);
-        TextView txt2_2 = (TextView) findViewById(R.id.bottomCamera);
-        TextView txt2_3 = (TextView) findViewById(R.id.bottomInfo);
-        TextView txt2_4 = (TextView) findViewById(R.id.bottomMaps);
-        TextView txt3 = (TextView) findViewById(R.id.txtEmail);
-        TextView txt21 = (TextView) findViewById(R.id.txtTel);
-        final TextView txt22 = (TextView) findViewById(R.id.txtManager);
-        final TextView txt23 = (TextView) findViewById(R.id.txtManagerAddress);
-        final TextView txt24 = (TextView) findViewById(R.id.txtManagerLongName);
+        TextView bottomCalendar = (TextView) findViewById(R.id.bottomCalendar);
+        TextView bottomCamera = (TextView) findViewById(R.id.bottomCamera);
+        TextView bottomInfo = (TextView) findViewById(R.id.bottomInfo);
+        TextView bottomMaps = (TextView) findViewById(R.id.bottomMaps);
+        TextView txtEmail = (TextView) findViewById(R.id.txtEmail);
+        TextView txtTel = (TextView) findViewById(R.id.txtTel);
+        final TextView txtManager = (TextView) findViewById(R.id.txtManager);
+        final TextView txtManagerAddress = (TextView) findViewById(R.id.txtManagerAddress);
+        final TextView txtManagerLongName = (TextView) findViewById(R.id.txtManagerLongName);
         TextView localTxt = (TextView) findViewById(R.id.local);
         final TextView localTxt2 = (TextView) findViewById(R.id.local2);
         TextView manual = (TextView) findViewById(R.id.instruction);
         final TextView txtLang = (TextView) findViewById(R.id.txtLangResult);
         TextView latestNews = (TextView) findViewById(R.id.news);
         TextView latestNews2 = (TextView) findViewById(R.id.newsContent);
-        TextView lang1 = (TextView) findViewById(R.id.lang);
+        TextView langTitle = (TextView) findViewById(R.id.lang);
         TextView about = (TextView) findViewById(R.id.about);
         TextView notif = (TextView) findViewById(R.id.notif);
-        TextView trick2 = (TextView) findViewById(R.id.trick);
-        TextView blindMode2 = (TextView) findViewById(R.id.blindMode);
+        TextView trickTitle = (TextView) findViewById(R.id.trick);
+        TextView blindModeTitle = (TextView) findViewById(R.id.blindMode);
         final TextView txtBlindMode = (TextView) findViewById(R.id.txtBlindMode);
 
         final Switch trickSwitch = (Switch) findViewById(R.id.switch2);
@@ -118,19 +118,19 @@ public class Settings extends AppCompatActivity {
         txtLogin1.setTypeface(myfont);
         txtLogin2.setTypeface(myfont2);
         txtMain.setTypeface(myfont2);
-        txt2_1.setTypeface(myfont2);
-        txt2_2.setTypeface(myfont2);
-        txt2_3.setTypeface(myfont2);
-        txt2_4.setTypeface(myfont2);
-        txt22.setTypeface(myfont2);
+        bottomCalendar.setTypeface(myfont2);
+        bottomCamera.setTypeface(myfont2);
+        bottomInfo.setTypeface(myfont2);
+        bottomMaps.setTypeface(myfont2);
+        txtManager.setTypeface(myfont2);
         localTxt.setTypeface(myfont2);
         manual.setTypeface(myfont2);
         latestNews.setTypeface(myfont2);
         about.setTypeface(myfont2);
         notif.setTypeface(myfont2);
-        trick2.setTypeface(myfont2);
-        lang1.setTypeface(myfont2);
-        blindMode2.setTypeface(myfont2);
+        trickTitle.setTypeface(myfont2);
+        langTitle.setTypeface(myfont2);
+        blindModeTitle.setTypeface(myfont2);
 
         txtMain.setText(Html.fromHtml(getString(R.string.settings) + "<br>i <b>" + getString(R.string.settingsAndPreferences) + "</b>"));
         txtLogin1.setText(organisationName);
@@ -169,11 +169,11 @@ public class Settings extends AppCompatActivity {
 
         txtLogin1.setText(organisationName);
         txtLogin2.setText(organisationSubName);
-        txt3.setText(getString(R.string.email) + ". "+ organisationEmail);
-        txt21.setText(getString(R.string.phone) + ". " + organisationTel);
+        txtEmail.setText(getString(R.string.email) + ". "+ organisationEmail);
+        txtTel.setText(getString(R.string.phone) + ". " + organisationTel);
 
-        txt23.setText(organisationAddress);
-        txt24.setText(organisationLongName);
+        txtManagerAddress.setText(organisationAddress);
+        txtManagerLongName.setText(organisationLongName);
 
         // An empty logo URL skips Glide entirely, leaving whatever image the layout defines. A URL
         // that fails to load shows the no_picture_thumb drawable instead.
@@ -189,7 +189,7 @@ public class Settings extends AppCompatActivity {
         // address.
         final String email = organisationEmail;
 
-        txt3.setOnClickListener(new View.OnClickListener() {
+        txtEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -202,18 +202,18 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        txt21.setOnClickListener(new View.OnClickListener() {
+        txtTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The phone number is read from preferences at click time rather than captured in
                 // onCreate. ACTION_DIAL only opens the dialer with the number filled in; it does
                 // not place the call.
-                SharedPreferences prefs= getSharedPreferences("com.braviza", 0);
+                SharedPreferences prefs= getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
                 String number = prefs.getString("OrganisationTel","");
-                Uri mapUri = Uri.parse("tel:" + number);
-                Intent mapIntent = new Intent(Intent.ACTION_DIAL, mapUri);
-                startActivity(mapIntent);
+                Uri telUri = Uri.parse("tel:" + number);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
+                startActivity(dialIntent);
 
             }
         });
@@ -236,7 +236,7 @@ public class Settings extends AppCompatActivity {
 
                 Switch trickSwitch = (Switch) findViewById(R.id.switch2);
 
-                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
 
                 if (isChecked) {
                     prefs.putInt("trick", 0);
@@ -258,7 +258,7 @@ public class Settings extends AppCompatActivity {
 
                 Switch blindModeSwitch3 = (Switch) findViewById(R.id.switchBlindMode);
 
-                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+                SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
 
                 int isCheckedInt = isChecked ? 1 : 0;
                 // The theme itself is not changed here. It is read again in onCreate the next time
@@ -275,12 +275,12 @@ public class Settings extends AppCompatActivity {
      * Sends the notification "type" and the stored token to the server as GET parameters. Nothing
      * is sent while no token is stored. The response and any error are only logged.
      */
-    private void setLocation(int onBack) {
-        String token = getSharedPreferences("com.braviza", 0).getString("token", "");
+    private void sendNotificationType(int type) {
+        String token = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).getString("token", "");
 
         if (!token.equals("")) {
 
-            String url = "http://api.service.example/client/api/v1/notification.php?type="+onBack+"&token="+token;
+            String url = "http://api.service.example/client/api/v1/notification.php?type="+type+"&token="+token;
             StringRequest postRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
@@ -299,7 +299,7 @@ public class Settings extends AppCompatActivity {
             // Caching is turned off so that a repeated request with the same URL still reaches the
             // server.
             postRequest.setShouldCache(false);
-            quene.add(postRequest);
+            queue.add(postRequest);
 
         }
     }
@@ -361,7 +361,7 @@ public class Settings extends AppCompatActivity {
     private void setLang(String lang2)
     {
 
-        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         prefs.putString("Lang", lang2);
         prefs.apply();
 
@@ -475,7 +475,7 @@ public class Settings extends AppCompatActivity {
         // The panel's height is set to the screen height, for example 1920 for a 1080×1920
         // display, so it fills the display once it has slid in. The layout params object is
         // changed in place and assigned before the animation starts.
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
@@ -524,7 +524,7 @@ public class Settings extends AppCompatActivity {
      * with TypeReport 1. Every other value, including the default 0, shows the bg4 panel.
      */
     public void showReport2(View v) {
-        SharedPreferences settings = getSharedPreferences("com.braviza", 0);
+        SharedPreferences settings = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
         int reportOrganisation  = settings.getInt("Organisation", 0);
 
         if(reportOrganisation != 2 && reportOrganisation != 39) {
@@ -543,7 +543,7 @@ public class Settings extends AppCompatActivity {
             relativeLayout.setAlpha(0f);
             relativeLayout.animate().alpha(1.0f);
 
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
             layoutParams.height = height;
 
             relativeLayout2.setAlpha(0f);
@@ -592,7 +592,7 @@ public class Settings extends AppCompatActivity {
         relativeLayout.setAlpha(0f);
         relativeLayout.animate().alpha(1.0f);
 
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
@@ -621,7 +621,7 @@ public class Settings extends AppCompatActivity {
         relativeLayout.setAlpha(0f);
         relativeLayout.animate().alpha(1.0f);
 
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) relativeLayout2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = relativeLayout2.getLayoutParams();
         layoutParams.height = height;
 
         relativeLayout2.setAlpha(0f);
@@ -663,7 +663,7 @@ public class Settings extends AppCompatActivity {
      * then opened so it can show it.
      */
     public void resetInstruction(View v) {
-        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         prefs.putInt("Instruction", 0);
         prefs.apply();
 

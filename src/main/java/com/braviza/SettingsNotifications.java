@@ -84,7 +84,7 @@ public class SettingsNotifications extends AppCompatActivity {
      * One Volley queue per activity, used by setLocation. Requests added to it deliver their
      * callbacks on the main thread.
      */
-    private RequestQueue quene;
+    private RequestQueue queue;
     String saveLocationList = "";
 
     @Override
@@ -107,7 +107,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings_notifications);
 
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         String login_name = sharedpreferences.getString("LoginCity", "");
 
@@ -122,47 +122,47 @@ public class SettingsNotifications extends AppCompatActivity {
         Typeface font1 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
         Typeface font2= Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
 
-        ImageView image2 = (ImageView) findViewById(R.id.imageView4);
+        ImageView imgLogo = (ImageView) findViewById(R.id.imageView4);
 
         TextView txtLogin1 = (TextView) findViewById(R.id.txtLogin1);
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
 
-        TextView txtLogin3 = (TextView) findViewById(R.id.location2);
+        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
-        TextView txtCalendar2 = (TextView) findViewById(R.id.txtMain);
-        TextView txtCalendar3 = (TextView) findViewById(R.id.bottomCalendar);
-        TextView txtCalendar4 = (TextView) findViewById(R.id.bottomCamera);
-        TextView txtCalendar5 = (TextView) findViewById(R.id.bottomInfo);
-        TextView txtCalendar6 = (TextView) findViewById(R.id.bottomMaps);
+        TextView txtMain = (TextView) findViewById(R.id.txtMain);
+        TextView bottomCalendar = (TextView) findViewById(R.id.bottomCalendar);
+        TextView bottomCamera = (TextView) findViewById(R.id.bottomCamera);
+        TextView bottomInfo = (TextView) findViewById(R.id.bottomInfo);
+        TextView bottomMaps = (TextView) findViewById(R.id.bottomMaps);
 
-        TextView txtCalendar8 = (TextView) findViewById(R.id.txtEmail);
-        TextView txtCalendar9 = (TextView) findViewById(R.id.txtTel);
-        TextView txtCalendar10 = (TextView) findViewById(R.id.txtManager);
-        TextView txtCalendar11 = (TextView) findViewById(R.id.txtManagerAddress);
-        TextView txtCalendar12 = (TextView) findViewById(R.id.txtManagerLongName);
+        TextView txtEmail = (TextView) findViewById(R.id.txtEmail);
+        TextView txtTel = (TextView) findViewById(R.id.txtTel);
+        TextView txtManager = (TextView) findViewById(R.id.txtManager);
+        TextView txtManagerAddress = (TextView) findViewById(R.id.txtManagerAddress);
+        TextView txtManagerLongName = (TextView) findViewById(R.id.txtManagerLongName);
 
-        TextView txtCalendar14 = (TextView) findViewById(R.id.time1);
+        TextView txtWhen = (TextView) findViewById(R.id.time1);
 
-        TextView txtCalendar15 = (TextView) findViewById(R.id.about);
-        TextView txtCalendar16 = (TextView) findViewById(R.id.notif);
-        TextView txtCalendar17 = (TextView) findViewById(R.id.trick);
+        TextView about = (TextView) findViewById(R.id.about);
+        TextView notif = (TextView) findViewById(R.id.notif);
+        TextView trickTitle = (TextView) findViewById(R.id.trick);
 
-        Switch CurrentSwitch1 = (Switch) findViewById(R.id.switch1);
+        Switch notificationSwitch = (Switch) findViewById(R.id.switch1);
 
         txtLogin1.setTypeface(font1);
         txtLogin2.setTypeface(font2);
-        txtCalendar2.setTypeface(font2);
-        txtCalendar3.setTypeface(font2);
-        txtCalendar4.setTypeface(font2);
-        txtCalendar5.setTypeface(font2);
-        txtCalendar6.setTypeface(font2);
-        txtCalendar10.setTypeface(font2);
-        txtCalendar14.setTypeface(font2);
-        txtCalendar15.setTypeface(font2);
-        txtCalendar16.setTypeface(font2);
-        txtCalendar17.setTypeface(font2);
+        txtMain.setTypeface(font2);
+        bottomCalendar.setTypeface(font2);
+        bottomCamera.setTypeface(font2);
+        bottomInfo.setTypeface(font2);
+        bottomMaps.setTypeface(font2);
+        txtManager.setTypeface(font2);
+        txtWhen.setTypeface(font2);
+        about.setTypeface(font2);
+        notif.setTypeface(font2);
+        trickTitle.setTypeface(font2);
 
-        txtCalendar2.setText(Html.fromHtml(getString(R.string.settingsNotifications)));
+        txtMain.setText(Html.fromHtml(getString(R.string.settingsNotifications)));
 
         txtLogin1.setText(OrganisationName);
         txtLogin2.setText(OrganisationSubName);
@@ -185,18 +185,18 @@ public class SettingsNotifications extends AppCompatActivity {
         // An empty notificationCity means no extra location is set. The label then shows the
         // "none" string instead of three blank-joined fields.
         if ("".equals(location_city)){
-            txtLogin3.setText(getString(R.string.none));
+            txtLocation.setText(getString(R.string.none));
         }else{
-            txtLogin3.setText(location_city + " " + location_address + " " + location_nr);
+            txtLocation.setText(location_city + " " + location_address + " " + location_nr);
         }
 
         txtLogin1.setText(OrganisationName);
         txtLogin2.setText(OrganisationSubName);
-        txtCalendar8.setText(getString(R.string.email)+". "+OrganisationEmail);
-        txtCalendar9.setText(getString(R.string.phone)+". "+OrganisationTel);
+        txtEmail.setText(getString(R.string.email)+". "+OrganisationEmail);
+        txtTel.setText(getString(R.string.phone)+". "+OrganisationTel);
 
-        txtCalendar11.setText(OrganisationAddress);
-        txtCalendar12.setText(OrganisationLongName);
+        txtManagerAddress.setText(OrganisationAddress);
+        txtManagerLongName.setText(OrganisationLongName);
 
         // An empty logo address skips Glide completely, so the view keeps whatever the layout gave
         // it. A failed load falls back to the placeholder.
@@ -205,18 +205,18 @@ public class SettingsNotifications extends AppCompatActivity {
                     load(OrganisationLog)
                     .placeholder(R.drawable.no_picture_thumb)
                     .error(R.drawable.no_picture_thumb)
-                    .into(image2);
+                    .into(imgLogo);
         }
 
         if (notifications == 0){
-            CurrentSwitch1.setChecked(true);
+            notificationSwitch.setChecked(true);
         }else{
-            CurrentSwitch1.setChecked(false);
+            notificationSwitch.setChecked(false);
         }
 
         // Each toggle writes the inverted flag straight away with apply(). Nothing is rescheduled
         // here, so alarms that are already set stay in place until the lists are rebuilt.
-        CurrentSwitch1.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
                                                        @Override
                                                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -242,7 +242,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // The mail address is captured when onCreate runs. The phone listener below re-reads the
         // preference on every click instead.
-        txtCalendar8.setOnClickListener(new View.OnClickListener() {
+        txtEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -250,7 +250,7 @@ public class SettingsNotifications extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, ""));
             }
         });
-        txtCalendar9.setOnClickListener(new View.OnClickListener() {
+        txtTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -333,17 +333,17 @@ public class SettingsNotifications extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
-        int spin2_cisl = 0;
-        int spin3_cisl = 0;
+        int hour = 0;
+        int minute = 0;
 
-        spin2_cisl = Integer.parseInt(spinner2.getSelectedItem().toString());
-        spin3_cisl = Integer.parseInt(spinner3.getSelectedItem().toString());
+        hour = Integer.parseInt(spinner2.getSelectedItem().toString());
+        minute = Integer.parseInt(spinner3.getSelectedItem().toString());
 
 
         // The hour is stored as 1..23 and the minute as 0, 15, 30 or 45. setTimeNotify depends on
         // these exact values to find the spinner positions again.
-        editor.putInt("notificationHour", spin2_cisl);
-        editor.putInt("notificationMinute", spin3_cisl);
+        editor.putInt("notificationHour", hour);
+        editor.putInt("notificationMinute", minute);
 
         editor.apply();
 
@@ -434,8 +434,8 @@ public class SettingsNotifications extends AppCompatActivity {
         Spinner spinner2 = (Spinner) findViewById(R.id.timeSet1);
         Spinner spinner3 = (Spinner) findViewById(R.id.timeSet2);
 
-        TextView txtCalendar15 = (TextView) findViewById(R.id.time2);
-        TextView txtCalendar16 = (TextView) findViewById(R.id.time3);
+        TextView txtDay = (TextView) findViewById(R.id.time2);
+        TextView txtTime = (TextView) findViewById(R.id.time3);
 
         // The hour list has 23 entries, "01" to "23", so the position is always the hour minus 1.
         // There is no "00", so a stored hour of 0 matches no branch and the spinner keeps position
@@ -459,9 +459,9 @@ public class SettingsNotifications extends AppCompatActivity {
         String notification_time2 = sharedpreferences.getInt("notificationMinute", 0)+"";
 
         if (notification_day == 1) {
-            txtCalendar15.setText(getString(R.string.dayBefore));
+            txtDay.setText(getString(R.string.dayBefore));
         } else {
-            txtCalendar15.setText(getString(R.string.inDayReceived));
+            txtDay.setText(getString(R.string.inDayReceived));
         }
 
         // This chain maps the hour h to position h-1. For example, a stored 14 selects position
@@ -526,7 +526,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // The label is built from the spinner selections, not from the preferences, so an
         // unmatched stored value shows whatever position 0 holds.
-        txtCalendar16.setText(spinner2.getSelectedItem().toString()+":"+spinner3.getSelectedItem().toString());
+        txtTime.setText(spinner2.getSelectedItem().toString()+":"+spinner3.getSelectedItem().toString());
 
     }
 
@@ -963,7 +963,7 @@ public class SettingsNotifications extends AppCompatActivity {
         EditText location2 = (EditText) findViewById(R.id.edit2);
         EditText location3 = (EditText) findViewById(R.id.edit3);
 
-        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
         String location1_save = location1.getText().toString();
         String location3_save = location3.getText().toString();
@@ -1043,7 +1043,7 @@ public class SettingsNotifications extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.localisationWasAdded), Toast.LENGTH_SHORT).show();
         }
         else if("".equals(location1.getText().toString())){
-            txtCalendar16.setText(getString(R.string.none));
+            txtLocation.setText(getString(R.string.none));
             hideLocation(null);
 
             SharedPreferences.Editor editor = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
@@ -1179,7 +1179,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
                         TextView locationBtnStep2 = (TextView) findViewById(R.id.locationBtnStep2);
 
-                        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+                        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
                         locationStep2.setVisibility(View.GONE);
                         locationStep3.setVisibility(View.VISIBLE);
@@ -1187,7 +1187,7 @@ public class SettingsNotifications extends AppCompatActivity {
                         locationBtnStep2.setVisibility(View.VISIBLE);
 
                         // The label shows the typed text, not the encoded query values.
-                        txtCalendar16.setText(location1.getText().toString()+" "+location2.getText().toString()+" "+location3.getText().toString());
+                        txtLocation.setText(location1.getText().toString()+" "+location2.getText().toString()+" "+location3.getText().toString());
 
                         // Rebuilding the alarms reads LastLocationResults, which was just written
                         // with apply(). SharedPreferences returns the new value from memory at
@@ -1204,14 +1204,14 @@ public class SettingsNotifications extends AppCompatActivity {
                         LinearLayout locationStep2 = (LinearLayout) findViewById(R.id.locationStep2);
 
                         LinearLayout locationBtnStep1 = (LinearLayout) findViewById(R.id.locationBtnStep1);
-                        TextView txtCalendar16 = (TextView) findViewById(R.id.location2);
+                        TextView txtLocation = (TextView) findViewById(R.id.location2);
 
                         locationStep2.setVisibility(View.GONE);
                         locationStep1.setVisibility(View.VISIBLE);
                         locationBtnStep1.setVisibility(View.VISIBLE);
 
                         Toast.makeText(getApplicationContext(), getString(R.string.notFoundScheduleLocalisation), Toast.LENGTH_SHORT).show();
-                        txtCalendar16.setText(getString(R.string.none));
+                        txtLocation.setText(getString(R.string.none));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1225,7 +1225,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
             // Caching is off, so every search asks the server again.
             request.setShouldCache(false);
-            quene.add(request);
+            queue.add(request);
         }
 
     }
@@ -1536,7 +1536,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 1 stores and arms the alarm under the second-location keys.
+                            // type = 1 stores and arms the alarm under the second-location keys.
                             setAlarmDate(dateNow, setContainer2, 1);
 
                             Log.e("Results3", "1");
@@ -1578,7 +1578,7 @@ public class SettingsNotifications extends AppCompatActivity {
 
     /**
      * Rebuilds every alarm from cached JSON without going to the network. It reads LastResults for
-     * the login address (map 0) and LastLocationResults for the extra location (map 1).
+     * the login address (type 0) and LastLocationResults for the extra location (type 1).
      */
     private void getSavedLists(){
 
@@ -1658,7 +1658,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 0 uses the plain yyyyMMdd key and request code.
+                            // type = 0 uses the plain yyyyMMdd key and request code.
                             setAlarmDate(dateNow, setContainer2, 0);
 
                             Log.e("DateType1", ""+dateNow+" "+setContainer2);
@@ -1752,7 +1752,7 @@ public class SettingsNotifications extends AppCompatActivity {
                                 setContainer2 = ""+lists.container_name;
                             }
 
-                            // map = 1 uses the "_2" preference key and the "2"-prefixed request
+                            // type = 1 uses the "_2" preference key and the "2"-prefixed request
                             // code, so the two locations never overwrite each other's alarm on the
                             // same day.
                             setAlarmDate(dateNow, setContainer2, 1);
@@ -1797,18 +1797,18 @@ public class SettingsNotifications extends AppCompatActivity {
         // request codes are yyyyMMdd, with a "2" prefix for the second location
         for(int n=0; n<500; n++, day.add(Calendar.DATE, 1)){
 
-            int i = Integer.parseInt(dateFormat.format(day.getTime()));
+            int dateCode = Integer.parseInt(dateFormat.format(day.getTime()));
 
             // The "2" prefix gives a 9-digit code, still below Integer.MAX_VALUE (2147483647),
             // because any value 2yyyyMMdd stays under 300000000.
-            int dateTime2 = Integer.parseInt("2"+i);
+            int secondLocationCode = Integer.parseInt("2"+dateCode);
 
             // Each iteration cancels code 0, the plain date code and the prefixed code. Code 0 is
             // cancelled again on every pass, which has no effect after the first.
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
-            alarmManager.cancel(PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_ONE_SHOT));
-            alarmManager.cancel(PendingIntent.getBroadcast(this, dateTime2, intent, PendingIntent.FLAG_ONE_SHOT));
+            alarmManager.cancel(PendingIntent.getBroadcast(this, dateCode, intent, PendingIntent.FLAG_ONE_SHOT));
+            alarmManager.cancel(PendingIntent.getBroadcast(this, secondLocationCode, intent, PendingIntent.FLAG_ONE_SHOT));
 
         }
 
@@ -1820,7 +1820,7 @@ public class SettingsNotifications extends AppCompatActivity {
      * Stores the container text for a day and arms a one-shot broadcast at the chosen hour and
      * minute. datePar must be yyyy-MM-dd, because the substrings below use fixed positions.
      */
-    private void setAlarmDate(String datePar, String containersPar, int map){
+    private void setAlarmDate(String datePar, String containersPar, int type){
 
         setAlarmDateCount++;
 
@@ -1863,33 +1863,33 @@ public class SettingsNotifications extends AppCompatActivity {
 
         // For example, "yyyy-MM-dd" with the dashes removed gives yyyyMMdd. This string is both
         // the preference key for the container text and the alarm's request code.
-        String dateSQL = date.replace("-","");
+        String dateKey = date.replace("-","");
 
         SharedPreferences.Editor editor2 = getSharedPreferences("com.braviza", Context.MODE_PRIVATE).edit();
         // The texts for the second location go under key + "_2", so both locations can hold text
         // for the same day. The key is the alarm date, which is the day before the pickup in day
         // mode 1.
-        if(map==1) {
-            editor2.putString(dateSQL + "_2", containersPar);
+        if(type==1) {
+            editor2.putString(dateKey + "_2", containersPar);
         }else{
-            editor2.putString(dateSQL , containersPar);
+            editor2.putString(dateKey , containersPar);
         }
 
         editor2.apply();
 
-        if(map==1) {
+        if(type==1) {
             // The prefix keeps the second location's request code separate from the first. With
             // FLAG_ONE_SHOT, a later call for the same code and date still replaces the alarm
             // through AlarmManager.set.
-            dateSQL = "2"+dateSQL;
-            Log.e("Date2", ""+dateSQL);
+            dateKey = "2"+dateKey;
+            Log.e("Date2", ""+dateKey);
         }else{
-            Log.e("Date1", ""+dateSQL);
+            Log.e("Date1", ""+dateKey);
         }
 
             // This Intent carries no extras. The date, and therefore which stored text belongs to
             // it, is known only through the request code and the preference keys.
-            pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(dateSQL), new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(dateKey), new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
 
             // alarm time: the chosen hour and minute on that day
             Calendar c = Calendar.getInstance();
