@@ -71,7 +71,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     String number = "";
     String cityLists = "";
     String NrLists = "";
-    String voidodeshipId = "";
+    String voivodeshipId = "";
     String lang = "";
     String token = "";
     private RecyclerView mRVFishPrice;
@@ -203,7 +203,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         }
 
 
-        TextWatcher antd = new TextWatcher() {
+        TextWatcher filterWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 EditText et = findViewById(R.id.editMain);
@@ -224,8 +224,8 @@ public class Login extends AppCompatActivity implements LocationListener {
             }
 
         };
-        EditText promoEditText = findViewById(R.id.editMain);
-        promoEditText.addTextChangedListener(antd);
+        EditText editMain = findViewById(R.id.editMain);
+        editMain.addTextChangedListener(filterWatcher);
     }
 
     @Override
@@ -341,16 +341,16 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             Log.e("New cityname", ""+city );
             Log.e("New addressname", ""+address );
-            Log.e("New voidodeshipId", ""+voidodeshipId );
+            Log.e("New voidodeshipId", ""+voivodeshipId );
 
 
             // Lat and Lng are sent as they stand; while empty the URL still carries "lat=&lng=",
             // and token is empty until the Firebase callback has filled it.
-            Log.e("Login URL", URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voidodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token);
+            Log.e("Login URL", URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voivodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token);
 
             // The request uses whatever token holds at click time; a tap before the instance-id
             // task completes sends an empty token.
-            StringRequest stringRequest = new StringRequest(URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voidodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token,
+            StringRequest stringRequest = new StringRequest(URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voivodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token,
                     new Response.Listener<String>() {
 
                         @Override
@@ -1311,7 +1311,7 @@ public class Login extends AppCompatActivity implements LocationListener {
      * Called from the list adapter; typeOpenCity chooses which field is set, and an empty warunek
      * clears the field instead of using wartosc.
      */
-    public void setCity(String warunek, String wartosc, String voidodeshipId){
+    public void setCity(String warunek, String wartosc, String voivodeshipId){
         hideCity();
 
         if(typeOpenCity == 1){
@@ -1322,7 +1322,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             tv1.setText(wartosc);
 
-            this.voidodeshipId = voidodeshipId;
+            this.voivodeshipId = voivodeshipId;
 
             // Changing the city clears street and number and starts loading that city's number
             // list.
