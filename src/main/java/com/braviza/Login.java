@@ -91,7 +91,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences mPrefs2 = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs2 = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
 
         int blindMode = mPrefs2.getInt("blindMode", 0);
 
@@ -141,7 +141,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                     }
                 });
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
         lang = mPrefs.getString("Lang", "");
         String obl_login = mPrefs.getString("LoginCity", "");
         String ulica_login = mPrefs.getString("LoginAddress", "");
@@ -530,7 +530,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             // Above API 21 the runtime permission path runs first; at 21 and below location is
             // requested directly.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                getSharedPreferences(APP_SHARED_PREFS, 0).edit().putInt("Perm", 2).apply();
+                getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE).edit().putInt("Perm", 2).apply();
                 checkPermission2();
             }
             else{
@@ -554,7 +554,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             Log.e("perm", "2");
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             // Perm is 2 on each tap of the GPS button (GetGps2), so the system dialog is shown;
             // the recheck after the answer finds 1 and does not ask again.
             int Perm = mPrefs.getInt("Perm", 2);
@@ -586,7 +586,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void GetLocaltion() {
 
         final LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // This network-provider request happens before the permission check further down, so
             // it runs whether or not location permission was granted.
             mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
@@ -599,7 +599,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
         if( provider == null || provider.equals("") ) return;
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // It returns only when both fine and coarse location are missing; either one is enough
             // to go on.
             if (ActivityCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -616,7 +616,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             onLocationChanged(location);
         } else {
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             String lat = mPrefs.getString("Lat", "");
             if( "".equals(lat) ){
                 Toast.makeText(getApplicationContext(), getString(R.string.notFoundGps), Toast.LENGTH_SHORT).show();
@@ -636,7 +636,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             new MapsJSON().execute(tempUrl);
 
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             // Stored as text through string concatenation, e.g. 52.2297 becomes "52.2297", in
             // preferences and in the Lat and Lng fields that the login URL sends.
@@ -984,7 +984,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     private void showCity(int type) {
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
         String cityLists = mPrefs.getString("LoginCityLists", "");
         String nrLists = mPrefs.getString("LoginNrLists", "");
 
@@ -1097,7 +1097,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void getSavedLists(String search){
         List<Lists> Report_list = new ArrayList<Lists>();
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
 
         String cityLists = mPrefs.getString("LoginCityLists", "");
         String nrLists = mPrefs.getString("LoginNrLists", "");
