@@ -1189,8 +1189,8 @@ public class Login extends AppCompatActivity implements LocationListener {
             int count = 0;
 
             String tmp_city = "";
-            String tmp_city2 = "";
-            String tmp_city3 = "";
+            String tmp_voivodeship = "";
+            String tmp_street_voivodeship = "";
 
             ////////////// Wyświetlanie listy miast
             //
@@ -1211,7 +1211,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                         if ( "".equals(search) || s > -1 ) {
                             // A row is skipped when both city and voivodeship equal the previously
                             // kept row, so the same city name in two voivodeships shows twice.
-                            if( !"".equals(json2.getString("city")) && ( !tmp_city.equals(json2.getString("city")) || !tmp_city2.equals(json2.getString("voivodeship"))) ) {
+                            if( !"".equals(json2.getString("city")) && ( !tmp_city.equals(json2.getString("city")) || !tmp_voivodeship.equals(json2.getString("voivodeship"))) ) {
                                 count += 1;
 
                                 report.city = json2.getString("city");
@@ -1222,7 +1222,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                                 tmp_city = json2.getString("city");
                                 Log.e("City2", "" + tmp_city);
-                                tmp_city2 = json2.getString("voivodeship");
+                                tmp_voivodeship = json2.getString("voivodeship");
 
                                 Report_list.add(report);
                             }
@@ -1257,7 +1257,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 report.voivodeship = tv1.getText().toString();
                                 report.id = json2.getString("voivodeship");
                                 tmp_city = json2.getString("address");
-                                tmp_city3 = json2.getString("voivodeship");
+                                tmp_street_voivodeship = json2.getString("voivodeship");
                                 Log.e("City2", "" + tmp_city);
                                 Report_list.add(report);
                             }
