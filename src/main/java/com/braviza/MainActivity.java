@@ -1607,10 +1607,10 @@ public class MainActivity extends AppCompatActivity {
     
             try {
                 Date1 = sdf.parse(date);
-                long response = Date1.getTime();
+                long dateMs = Date1.getTime();
                 
-                if(response > todayMs2){
-                    long diff = response - todayMs2;
+                if(dateMs > todayMs2){
+                    long diff = dateMs - todayMs2;
                     // Whole days from midnight today, e.g. a date two days ahead gives 2 and the
                     // "tomorrow2" text. Across a daylight-saving change the difference is an hour
                     // short, and integer division then gives one day less.
@@ -1898,7 +1898,7 @@ public class MainActivity extends AppCompatActivity {
                 
                 // first collection date of the shown range
                 String date1 = "";
-                String date2 = "";
+                String containerName = "";
                 
                 // Reset on every pass. It is only rebuilt while setContainerCount is still 0, so
                 // later passes leave it empty.
@@ -1955,7 +1955,7 @@ public class MainActivity extends AppCompatActivity {
                         // then throws.
                         if(Date1.getTime() >= todayMs2){
                 
-                            date2 = ""+lists.container_name;
+                            containerName = ""+lists.container_name;
                             String listDateStr = ""+lists.data;
                             
                             if("".equals(date1)) date1 = listDateStr;
@@ -1965,8 +1965,8 @@ public class MainActivity extends AppCompatActivity {
                             // headline itself.
                             if(listDateStr.equals(date1) && setContainerCount==0 && y>0){
                                 Log.e("ContList", "1");
-                                if("".equals(setContainer)) setContainer = date2;
-                                else{Log.e("ContList", "2");setContainer = setContainer+",  "+date2;}
+                                if("".equals(setContainer)) setContainer = containerName;
+                                else{Log.e("ContList", "2");setContainer = setContainer+",  "+containerName;}
                             }
                             
                             listArray.add(lists);
@@ -2007,14 +2007,14 @@ public class MainActivity extends AppCompatActivity {
                             
                             Log.e("Start",format.format(date)+" "+format2.format(listDate));
                             
-                            String date12 = ""+lists.container_name;
+                            String containerNames = ""+lists.container_name;
                             String listDateStr = ""+lists.data;
                             
                             if("".equals(date1)) date1 = listDateStr;
 
                             if(listDateStr.equals(date1) && setContainerCount==0 && y>0){
-                                if(!"".equals(setContainer)) date12 = setContainer+", "+date12; 
-                                setContainer = date12;
+                                if(!"".equals(setContainer)) containerNames = setContainer+", "+containerNames; 
+                                setContainer = containerNames;
                             }
                                 
                             listArray.add(lists);
@@ -2202,15 +2202,15 @@ public class MainActivity extends AppCompatActivity {
                     // days, so the codes of next year's dates are cancelled too
                     for (int n = 0; n < 500; n++, day.add(Calendar.DATE, 1)) {
                     
-                        int date21 = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
+                        int dateCode = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
                     
                         // Type-1 alarms use the date number with a leading "2". Nine digits stay
                         // within int, since "2" followed by yyyyMMdd stays below 2147483647.
-                        int date31 = Integer.parseInt("2"+date21);
+                        int type1Code = Integer.parseInt("2"+dateCode);
                      
                     // Cancelling matches on request code and an equal intent, so the code must be
                     // built exactly as setAlarmDate builds it.
-                    PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, date21, myIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, dateCode, myIntent, PendingIntent.FLAG_ONE_SHOT);
                     
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmManager.cancel(pendingIntent2);
@@ -2219,7 +2219,7 @@ public class MainActivity extends AppCompatActivity {
                     alarmManager2.cancel(PendingIntent.getBroadcast(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT));
                     
                     AlarmManager alarmManager3 = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    alarmManager3.cancel(PendingIntent.getBroadcast(this, date31, myIntent, PendingIntent.FLAG_ONE_SHOT));
+                    alarmManager3.cancel(PendingIntent.getBroadcast(this, type1Code, myIntent, PendingIntent.FLAG_ONE_SHOT));
                     }
             
                 
@@ -2279,16 +2279,16 @@ public class MainActivity extends AppCompatActivity {
                 editor.apply();
         
             // request code is the date number, prefixed with "2" for type 1
-            int notificationDay2 = Integer.parseInt(date2);
+            int requestCode = Integer.parseInt(date2);
             
             if(type==1){
-                notificationDay2 = Integer.parseInt("2"+notificationDay2);
+                requestCode = Integer.parseInt("2"+requestCode);
             }
             
             Intent myIntent = new Intent(MainActivity.this, AlarmReceiver.class);
             // A request code equal to an existing pending alarm's code replaces that alarm. So one
             // alarm per date and type remains, carrying the last text saved for it.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notificationDay2, myIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, myIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Calendar calendar = Calendar.getInstance();
          
@@ -2316,19 +2316,19 @@ public class MainActivity extends AppCompatActivity {
                 String time2 = ""+calendar.getTimeInMillis();
                 
                 // compare in whole seconds
-                int time3 = Integer.parseInt(time.substring(0, 10));
-                int time4 = Integer.parseInt(time2.substring(0, 10));
+                int nowSeconds = Integer.parseInt(time.substring(0, 10));
+                int alarmSeconds = Integer.parseInt(time2.substring(0, 10));
                 
-                Log.e(" v", time3+" "+time4);
+                Log.e(" v", nowSeconds+" "+alarmSeconds);
                 
                 // Alarms for times already past are skipped, so a reminder for today is set only
                 // if its hour has not come yet.
-                if(time3 < time4){
+                if(nowSeconds < alarmSeconds){
                     
                     time2 = ""+calendar.getTimeInMillis();
                     int time5 = Integer.parseInt(time2.substring(0, 10));
                     
-                    Log.e("Date21", calendar.getTimeInMillis()+" "+notificationDay2+" 1 "+pendingIntent);
+                    Log.e("Date21", calendar.getTimeInMillis()+" "+requestCode+" 1 "+pendingIntent);
                 
                 // set() lets the system defer the alarm on newer Android versions, so the reminder
                 // time is not exact.
@@ -2589,17 +2589,17 @@ public class MainActivity extends AppCompatActivity {
                     String date = lists.data;
 
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                java.util.Date today2 = null;
+                java.util.Date entryDate = null;
                 try {
-                    today2 = format.parse(date);
-                    String formattedDate = format.format(today2);
+                    entryDate = format.parse(date);
+                    String formattedDate = format.format(entryDate);
                     System.out.println(formattedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 
-                Date today21 = new Date();
-                if(today2.after(today21) || lists.data.equals(dateSelected)){
+                Date now = new Date();
+                if(entryDate.after(now) || lists.data.equals(dateSelected)){
                     
                     // Entries with the same date as the previous one add their container to that
                     // date's list.
@@ -2858,19 +2858,19 @@ public class MainActivity extends AppCompatActivity {
                     String date = lists.data;
 
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                java.util.Date today2 = null;
+                java.util.Date entryDate = null;
                 try {
-                    today2 = format.parse(date);
-                    String formattedDate = format.format(today2);
+                    entryDate = format.parse(date);
+                    String formattedDate = format.format(entryDate);
                     System.out.println(formattedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 
-                Date today21 = new Date();
-                if(today2.after(today21) || lists.data.equals(dateSelected)){
+                Date now = new Date();
+                if(entryDate.after(now) || lists.data.equals(dateSelected)){
                     
-                    String date2 = ""+lists.container_name;
+                    String containerName = ""+lists.container_name;
                     String listDateStr = ""+lists.data;
                     
                     if("".equals(date1)) date1 = listDateStr;
@@ -2878,8 +2878,8 @@ public class MainActivity extends AppCompatActivity {
                     // Same headline container gathering as in getListSaved, guarded by
                     // setContainerCount, so only the first parse fills it.
                     if(listDateStr.equals(date1) && setContainerCount==0 && y>0){
-                        if("".equals(setContainer)) setContainer = date2;
-                        else setContainer = setContainer+", "+date2;
+                        if("".equals(setContainer)) setContainer = containerName;
+                        else setContainer = setContainer+", "+containerName;
                     }
                     
                     if(date3.equals(lists.data) && y>0){
@@ -3011,17 +3011,17 @@ public class MainActivity extends AppCompatActivity {
                                     String date4 = lists.data;
                     
                                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                                    java.util.Date today5 = null;
+                                    java.util.Date entryDate = null;
                                     try {
-                                        today5 = format.parse(date4);
-                                        String formattedDate = format.format(today5);
+                                        entryDate = format.parse(date4);
+                                        String formattedDate = format.format(entryDate);
                                         System.out.println(formattedDate);
                                     } catch (ParseException e2) {
                                         e2.printStackTrace();
                                     }
                                     
-                                    Date today6 = new Date();
-                                    if(today5.after(today6) || lists.data.equals(dateSelected)){
+                                    Date now = new Date();
+                                    if(entryDate.after(now) || lists.data.equals(dateSelected)){
                                         
                                         if(date1.equals(lists.data) && y>0){
                                             setContainer2 = setContainer2+", "+lists.container_name;
