@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         int countResume = 1;
         /**
          * 0 shows upcoming collections; 1, 2 and 3 show the current month, the previous month and
-         * the month before that. Any value other than 0 makes getListSaved filter by dateRange2.
+         * the month before that. Any value other than 0 makes getListSaved filter by dateRangeMonth.
          */
         int dateRange = 0;
         
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Month filter as "yyyy-MM", read only while dateRange is not 0.
          */
-        String dateRange2 = "";
+        String dateRangeMonth = "";
         
             /**
              * 1 while the tips panel is shown. This stops showTips from animating the panel in
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
         }
         
         /**
-         * Back to the upcoming-collections view. dateRange2 is left as it is, since it is not read
+         * Back to the upcoming-collections view. dateRangeMonth is left as it is, since it is not read
          * while dateRange is 0.
          */
         public void dateRange(View account) {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
             
             // The month is zero-padded to match the "yyyy-MM" filter, e.g. MONTH 2 gives
             // "<year>-03".
-            dateRange2 = ""+year+"-"+(month<10 ? "0" : "")+month;
+            dateRangeMonth = ""+year+"-"+(month<10 ? "0" : "")+month;
     
             getListSaved();
             hideDateRange(null);
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                 year = year2;
             }
             
-            dateRange2 = ""+year+"-"+(month2<10 ? "0" : "")+month2;
+            dateRangeMonth = ""+year+"-"+(month2<10 ? "0" : "")+month2;
     
             
             getListSaved();
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
                 year = year2;
             }
             
-            dateRange2 = ""+year+"-"+(month2<10 ? "0" : "")+month2;
+            dateRangeMonth = ""+year+"-"+(month2<10 ? "0" : "")+month2;
             
             getListSaved();
             hideDateRange(null);
@@ -1674,7 +1674,7 @@ public class MainActivity extends AppCompatActivity {
             }else{
                 // In a month view the headline names the chosen month instead of the next
                 // collection.
-                text2 = getString(R.string.settedScheduleFor)+"<br><b>"+dateRange2+"</b>";
+                text2 = getString(R.string.settedScheduleFor)+"<br><b>"+dateRangeMonth+"</b>";
             }
 
                     text.setText(Html.fromHtml(text2));
@@ -1976,7 +1976,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }else{
                         
-                        String dateStr = dateRange2;
+                        String dateStr = dateRangeMonth;
     
                         DateFormat format = new SimpleDateFormat("yyyy-MM");
                         Date date = null;
