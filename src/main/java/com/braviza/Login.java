@@ -71,7 +71,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     String number = "";
     String cityLists = "";
     String NrLists = "";
-    String voidodeshipId = "";
+    String voivodeshipId = "";
     String lang = "";
     String token = "";
     private RecyclerView mRVFishPrice;
@@ -91,7 +91,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences mPrefs2 = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs2 = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
 
         int blindMode = mPrefs2.getInt("blindMode", 0);
 
@@ -141,7 +141,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                     }
                 });
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
         lang = mPrefs.getString("Lang", "");
         String obl_login = mPrefs.getString("LoginCity", "");
         String ulica_login = mPrefs.getString("LoginAddress", "");
@@ -203,7 +203,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         }
 
 
-        TextWatcher antd = new TextWatcher() {
+        TextWatcher filterWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 EditText et = findViewById(R.id.editMain);
@@ -224,8 +224,8 @@ public class Login extends AppCompatActivity implements LocationListener {
             }
 
         };
-        EditText promoEditText = findViewById(R.id.editMain);
-        promoEditText.addTextChangedListener(antd);
+        EditText editMain = findViewById(R.id.editMain);
+        editMain.addTextChangedListener(filterWatcher);
     }
 
     @Override
@@ -341,16 +341,16 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             Log.e("New cityname", ""+city );
             Log.e("New addressname", ""+address );
-            Log.e("New voidodeshipId", ""+voidodeshipId );
+            Log.e("New voidodeshipId", ""+voivodeshipId );
 
 
             // Lat and Lng are sent as they stand; while empty the URL still carries "lat=&lng=",
             // and token is empty until the Firebase callback has filled it.
-            Log.e("Login URL", URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voidodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token);
+            Log.e("Login URL", URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voivodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token);
 
             // The request uses whatever token holds at click time; a tap before the instance-id
             // task completes sends an empty token.
-            StringRequest stringRequest = new StringRequest(URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voidodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token,
+            StringRequest stringRequest = new StringRequest(URL+"/login.php?lang="+lang+"&city="+city+"&address="+address+"&voiv="+voivodeshipId+"&nr="+nr+"&lat="+Lat+"&lng="+Lng+"&token="+this.token,
                     new Response.Listener<String>() {
 
                         @Override
@@ -530,7 +530,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             // Above API 21 the runtime permission path runs first; at 21 and below location is
             // requested directly.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                getSharedPreferences(APP_SHARED_PREFS, 0).edit().putInt("Perm", 2).apply();
+                getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE).edit().putInt("Perm", 2).apply();
                 checkPermission2();
             }
             else{
@@ -554,7 +554,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             Log.e("perm", "2");
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             // Perm is 2 on each tap of the GPS button (GetGps2), so the system dialog is shown;
             // the recheck after the answer finds 1 and does not ask again.
             int Perm = mPrefs.getInt("Perm", 2);
@@ -586,7 +586,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void GetLocaltion() {
 
         final LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // This network-provider request happens before the permission check further down, so
             // it runs whether or not location permission was granted.
             mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
@@ -599,7 +599,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
         if( provider == null || provider.equals("") ) return;
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // It returns only when both fine and coarse location are missing; either one is enough
             // to go on.
             if (ActivityCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Login.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -616,7 +616,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             onLocationChanged(location);
         } else {
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             String lat = mPrefs.getString("Lat", "");
             if( "".equals(lat) ){
                 Toast.makeText(getApplicationContext(), getString(R.string.notFoundGps), Toast.LENGTH_SHORT).show();
@@ -636,7 +636,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             new MapsJSON().execute(tempUrl);
 
 
-            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+            SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             // Stored as text through string concatenation, e.g. 52.2297 becomes "52.2297", in
             // preferences and in the Lat and Lng fields that the login URL sends.
@@ -984,7 +984,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     private void showCity(int type) {
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
         String cityLists = mPrefs.getString("LoginCityLists", "");
         String nrLists = mPrefs.getString("LoginNrLists", "");
 
@@ -1097,7 +1097,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void getSavedLists(String search){
         List<Lists> Report_list = new ArrayList<Lists>();
 
-        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+        SharedPreferences mPrefs = getSharedPreferences(APP_SHARED_PREFS, MODE_PRIVATE);
 
         String cityLists = mPrefs.getString("LoginCityLists", "");
         String nrLists = mPrefs.getString("LoginNrLists", "");
@@ -1189,8 +1189,8 @@ public class Login extends AppCompatActivity implements LocationListener {
             int count = 0;
 
             String tmp_city = "";
-            String tmp_city2 = "";
-            String tmp_city3 = "";
+            String tmp_voivodeship = "";
+            String tmp_street_voivodeship = "";
 
             ////////////// Wyświetlanie listy miast
             //
@@ -1211,7 +1211,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                         if ( "".equals(search) || s > -1 ) {
                             // A row is skipped when both city and voivodeship equal the previously
                             // kept row, so the same city name in two voivodeships shows twice.
-                            if( !"".equals(json2.getString("city")) && ( !tmp_city.equals(json2.getString("city")) || !tmp_city2.equals(json2.getString("voivodeship"))) ) {
+                            if( !"".equals(json2.getString("city")) && ( !tmp_city.equals(json2.getString("city")) || !tmp_voivodeship.equals(json2.getString("voivodeship"))) ) {
                                 count += 1;
 
                                 report.city = json2.getString("city");
@@ -1222,7 +1222,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                                 tmp_city = json2.getString("city");
                                 Log.e("City2", "" + tmp_city);
-                                tmp_city2 = json2.getString("voivodeship");
+                                tmp_voivodeship = json2.getString("voivodeship");
 
                                 Report_list.add(report);
                             }
@@ -1257,7 +1257,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 report.voivodeship = tv1.getText().toString();
                                 report.id = json2.getString("voivodeship");
                                 tmp_city = json2.getString("address");
-                                tmp_city3 = json2.getString("voivodeship");
+                                tmp_street_voivodeship = json2.getString("voivodeship");
                                 Log.e("City2", "" + tmp_city);
                                 Report_list.add(report);
                             }
@@ -1311,7 +1311,7 @@ public class Login extends AppCompatActivity implements LocationListener {
      * Called from the list adapter; typeOpenCity chooses which field is set, and an empty warunek
      * clears the field instead of using wartosc.
      */
-    public void setCity(String warunek, String wartosc, String voidodeshipId){
+    public void setCity(String warunek, String wartosc, String voivodeshipId){
         hideCity();
 
         if(typeOpenCity == 1){
@@ -1322,7 +1322,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             tv1.setText(wartosc);
 
-            this.voidodeshipId = voidodeshipId;
+            this.voivodeshipId = voivodeshipId;
 
             // Changing the city clears street and number and starts loading that city's number
             // list.
