@@ -87,9 +87,9 @@ public class Map extends AppCompatActivity{
             startActivity(intent);
         }
 
-        Typeface lato_b = Typeface.createFromAsset(getAssets(),
+        Typeface oswaldBold = Typeface.createFromAsset(getAssets(),
                 "fonts/Oswald-Bold.ttf");
-        Typeface lato = Typeface.createFromAsset(getAssets(),
+        Typeface oswaldRegular = Typeface.createFromAsset(getAssets(),
                 "fonts/Oswald-Regular.ttf");
 
 
@@ -97,10 +97,10 @@ public class Map extends AppCompatActivity{
         TextView login1 =  findViewById(R.id.txtLogin1);
         TextView login2 =  findViewById(R.id.txtLogin2);
         TextView mainText =  findViewById(R.id.txtMain);
-        TextView mapsText =  findViewById(R.id.bottomCalendar);
+        TextView scheduleText =  findViewById(R.id.bottomCalendar);
         TextView photoText =  findViewById(R.id.bottomCamera);
         TextView newsText =  findViewById(R.id.bottomInfo);
-        TextView harmText =  findViewById(R.id.bottomMaps);
+        TextView mapText =  findViewById(R.id.bottomMaps);
         TextView emailText =  findViewById(R.id.txtEmail);
         TextView telText =  findViewById(R.id.txtTel);
         TextView managerText =  findViewById(R.id.txtManager);
@@ -111,17 +111,17 @@ public class Map extends AppCompatActivity{
         TextView txtEmptext =  findViewById(R.id.txtEmptext);
 
 
-        login1.setTypeface(lato_b);
-        login2.setTypeface(lato);
-        mainText.setTypeface(lato);
-        mapsText.setTypeface(lato);
-        photoText.setTypeface(lato);
-        newsText.setTypeface(lato);
-        harmText.setTypeface(lato);
-        managerText.setTypeface(lato);
-        txtType1.setTypeface(lato_b);
-        txtEptTitle.setTypeface(lato_b);
-        txtEmptext.setTypeface(lato);
+        login1.setTypeface(oswaldBold);
+        login2.setTypeface(oswaldRegular);
+        mainText.setTypeface(oswaldRegular);
+        scheduleText.setTypeface(oswaldRegular);
+        photoText.setTypeface(oswaldRegular);
+        newsText.setTypeface(oswaldRegular);
+        mapText.setTypeface(oswaldRegular);
+        managerText.setTypeface(oswaldRegular);
+        txtType1.setTypeface(oswaldBold);
+        txtEptTitle.setTypeface(oswaldBold);
+        txtEmptext.setTypeface(oswaldRegular);
 
 
         login1.setText(OrganisationName);
