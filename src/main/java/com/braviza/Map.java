@@ -180,8 +180,8 @@ public class Map extends AppCompatActivity{
         if(!"".equals(lat)&&!"".equals(lng)){
             webView.setVisibility(View.VISIBLE);
             webView.getSettings().setJavaScriptEnabled(true);
-            String frameVideo = "<iframe src=\"http://maps.google.com/maps?q="+Uri.encode(lat)+", "+Uri.encode(lng)+"&z=16&output=embed\" height=\"290\" style=\"width:100%;\" frameborder=\"0\"></iframe>";
-            webView.loadDataWithBaseURL("", frameVideo, "text/html", "UTF-8", "");
+            String mapFrame = "<iframe src=\"http://maps.google.com/maps?q="+Uri.encode(lat)+", "+Uri.encode(lng)+"&z=16&output=embed\" height=\"290\" style=\"width:100%;\" frameborder=\"0\"></iframe>";
+            webView.loadDataWithBaseURL("", mapFrame, "text/html", "UTF-8", "");
         } else {
             webView.setVisibility(View.GONE);
         }
@@ -380,11 +380,11 @@ public class Map extends AppCompatActivity{
 
     }
 
-    public void setMain3(View view, int n) {
+    public void setMain3(View view, int active) {
         TextView mainText =  (TextView) findViewById(R.id.txtMain);
         ImageView imgSmile= (ImageView) findViewById(R.id.imageView2);
         String mainText2;
-        if(n == 1){
+        if(active == 1){
             mainText2 = "<b>"+getString(R.string.points)+"</b><br>"+getString(R.string.currentlyAvailable);
             imgSmile.setImageResource(R.drawable.smile);
         } else {
