@@ -169,15 +169,15 @@ public class MapListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             // set font
-            Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
-            Typeface typeface5 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
-            Typeface typeface6 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-RegularItalic.ttf");
+            Typeface oswaldMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
+            Typeface oswaldRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
+            Typeface oswaldItalic = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-RegularItalic.ttf");
 
-            title.setTypeface(typeface1);
+            title.setTypeface(oswaldMedium);
 
-            txtClock.setTypeface(typeface5);
-            txtClick.setTypeface(typeface6);
-            txtLocation.setTypeface(typeface5);
+            txtClock.setTypeface(oswaldRegular);
+            txtClick.setTypeface(oswaldItalic);
+            txtLocation.setTypeface(oswaldRegular);
 
             rel9.setOnClickListener(new View.OnClickListener() {
                 @Override
