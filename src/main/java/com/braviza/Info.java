@@ -553,11 +553,11 @@ public class Info extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             ImageView loader = (ImageView) findViewById(R.id.loader);
-            RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.relEmpty);
-            RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
+            RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+            RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-            lay1.setVisibility(View.GONE);
-            lay2.setVisibility(View.VISIBLE);
+            relEmpty.setVisibility(View.GONE);
+            relLoader.setVisibility(View.VISIBLE);
             loader.startAnimation(animation);
         }
 
@@ -613,41 +613,41 @@ public class Info extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            List<InfoLists> fishPrice = new ArrayList<>();
+            List<InfoLists> lstLists = new ArrayList<>();
             Log.e("Results", result);
 
             try {
                 JSONArray posts = new JSONArray(result);
                 for (int i = 0; i < posts.length(); i++){
                     JSONObject object = posts.getJSONObject(i);
-                    InfoLists fish = new InfoLists();
-                    fish.title = object.getString("title");
-                    fish.content = object.getString("content");
-                    fishPrice.add(fish);
+                    InfoLists item = new InfoLists();
+                    item.title = object.getString("title");
+                    item.content = object.getString("content");
+                    lstLists.add(item);
                 }
 
                 mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
                 mRVFishPrice.setVisibility(View.VISIBLE);
-                mAdapter = new InfoListsAdapter(Info.this, fishPrice);
+                mAdapter = new InfoListsAdapter(Info.this, lstLists);
                 mRVFishPrice.setAdapter(mAdapter);
                 mRVFishPrice.setLayoutManager(new LinearLayoutManager(Info.this));
 
                 ImageView loader = (ImageView) findViewById(R.id.loader);
-                RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.relEmpty);
-                RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
-                lay1.setVisibility(View.GONE);
-                lay2.setVisibility(View.GONE);
+                RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+                RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
+                relEmpty.setVisibility(View.GONE);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
             }
             catch (JSONException e) {
                 ImageView loader = (ImageView) findViewById(R.id.loader);
-                RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
-                RelativeLayout lay3 = (RelativeLayout) findViewById(R.id.relEmpty);
-                lay2.setVisibility(View.GONE);
+                RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
+                RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
-                lay2.setVisibility(View.GONE);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
-                lay3.setVisibility(View.VISIBLE);
+                relEmpty.setVisibility(View.VISIBLE);
             }
         }
     }
