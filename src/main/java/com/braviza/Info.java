@@ -85,8 +85,8 @@ public class Info extends AppCompatActivity {
             startActivity(myIntent0);
         }
 
-        Typeface mont1 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
-        Typeface mont2 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface oswaldBold = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
+        Typeface oswaldRegular = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
         ImageView logoboss = (ImageView) findViewById(R.id.imageView4);
         TextView txtLogin1 = (TextView) findViewById(R.id.txtLogin1);
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
@@ -104,17 +104,17 @@ public class Info extends AppCompatActivity {
         TextView txtEpttext1 = (TextView) findViewById(R.id.txtEmptext);
         TextView txtTitleInfo = (TextView) findViewById(R.id.txtTitleInfo);
 
-        txtLogin1.setTypeface(mont1);
-        txtLogin2.setTypeface(mont2);
-        txtMain.setTypeface(mont2);
-        txtCalendar.setTypeface(mont2);
-        txtCamera.setTypeface(mont2);
-        txtInfo.setTypeface(mont2);
-        txtMaps.setTypeface(mont2);
-        txtManager.setTypeface(mont2);
-        txtEptTitle.setTypeface(mont1);
-        txtEpttext1.setTypeface(mont2);
-        txtTitleInfo.setTypeface(mont2);
+        txtLogin1.setTypeface(oswaldBold);
+        txtLogin2.setTypeface(oswaldRegular);
+        txtMain.setTypeface(oswaldRegular);
+        txtCalendar.setTypeface(oswaldRegular);
+        txtCamera.setTypeface(oswaldRegular);
+        txtInfo.setTypeface(oswaldRegular);
+        txtMaps.setTypeface(oswaldRegular);
+        txtManager.setTypeface(oswaldRegular);
+        txtEptTitle.setTypeface(oswaldBold);
+        txtEpttext1.setTypeface(oswaldRegular);
+        txtTitleInfo.setTypeface(oswaldRegular);
 
         txtMain.setText(Html.fromHtml( "<b>" + getString(R.string.informations) + "</b><br>" + getString(R.string.andNews)));
         txtLogin1.setText(name);
