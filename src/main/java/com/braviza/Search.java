@@ -80,7 +80,7 @@ public class Search extends AppCompatActivity{
 
         TextView txtLogin1=(TextView)findViewById(R.id.txtLogin1);
         TextView txtLogin2=(TextView)findViewById(R.id.txtLogin2);
-        EditText txtCity=(EditText) findViewById(R.id.editMain);
+        EditText editSearch=(EditText) findViewById(R.id.editMain);
         TextView bottomCalendar=(TextView)findViewById(R.id.bottomCalendar);
         TextView bottomCamera=(TextView)findViewById(R.id.bottomCamera);
         TextView bottomInfo=(TextView)findViewById(R.id.bottomInfo);
@@ -97,7 +97,7 @@ public class Search extends AppCompatActivity{
 
         txtLogin1.setTypeface(typeFaceBold);
         txtLogin2.setTypeface(typeFaceReg);
-        txtCity.setTypeface(typeFaceReg);
+        editSearch.setTypeface(typeFaceReg);
         bottomCalendar.setTypeface(typeFaceReg);
         bottomCamera.setTypeface(typeFaceReg);
         bottomInfo.setTypeface(typeFaceReg);
@@ -145,7 +145,7 @@ public class Search extends AppCompatActivity{
         });
 
         // Closes the soft keyboard when the search field loses focus.
-        txtCity.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     hideKeyboard(v);
