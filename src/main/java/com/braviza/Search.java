@@ -239,9 +239,9 @@ public class Search extends AppCompatActivity{
      * adapter is built on every call. A parse failure or a null asset string leaves the list as it
      * was.
      */
-    private void getList(String getValue) {
-        int empCount=0;
-        List<SearchLists> listLocation = new ArrayList<>();
+    private void getList(String filter) {
+        int matchCount=0;
+        List<SearchLists> results = new ArrayList<>();
         SearchLists model;
         try {
             JSONArray jsonMainNode = new JSONArray(loadJSONFromAsset());
@@ -253,20 +253,20 @@ public class Search extends AppCompatActivity{
 
                 model = new SearchLists();
 
-                int pos = childJSONObject.getString("title").toLowerCase().indexOf(getValue.toLowerCase());
-                if(("").equals(getValue) || pos>-1) {
+                int pos = childJSONObject.getString("title").toLowerCase().indexOf(filter.toLowerCase());
+                if(("").equals(filter) || pos>-1) {
                     Log.e("Results",childJSONObject.getString("title"));
                     model.container = childJSONObject.getInt("type");
                     model.title = childJSONObject.getString("title");
-                    listLocation.add(model);
-                    empCount++;
+                    results.add(model);
+                    matchCount++;
                 }
             }
 
             RelativeLayout relEmpty=(RelativeLayout)findViewById(R.id.relEmpty);
 
             // Shows the empty-state panel only when nothing matched.
-            if(empCount==0){
+            if(matchCount==0){
                 relEmpty.setVisibility(View.VISIBLE);
             }else{
                 relEmpty.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class Search extends AppCompatActivity{
 
             mRVFishPrice=(RecyclerView)findViewById(R.id.openlist);
             mRVFishPrice.setVisibility(View.VISIBLE);
-            mAdapter = new SearchAdapter(this,listLocation);
+            mAdapter = new SearchAdapter(this,results);
             mRVFishPrice.setAdapter(mAdapter);
             mRVFishPrice.setLayoutManager(new LinearLayoutManager(this));
         }catch(JSONException e){
