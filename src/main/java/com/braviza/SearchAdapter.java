@@ -118,10 +118,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             txt = (TextView) view.findViewById(R.id.txtContent);
             // The fonts are loaded from assets once per holder rather than once per bind, which
             // keeps scrolling cheaper.
-            Typeface font_home_ios7 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
-            Typeface font_home_ios77 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
-            title.setTypeface(font_home_ios77);
-            txt.setTypeface(font_home_ios7);
+            Typeface oswaldRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
+            Typeface oswaldMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
+            title.setTypeface(oswaldMedium);
+            txt.setTypeface(oswaldRegular);
         }
     }
 }
