@@ -70,7 +70,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // preference, which is read on every bind. The preference defaults to 0 when it is unset.
         if(lists.container == 5) {
             // organisation 33 shows a different description and colour for this container
-            int org = context.getSharedPreferences("com.braviza", 0).getInt("Organisation", 0);
+            int org = context.getSharedPreferences("com.braviza", Context.MODE_PRIVATE).getInt("Organisation", 0);
             if (org == 33) {
                 myHolder.txt.setText(context.getString(R.string.searchDescContainer7));
                 myHolder.color.setBackgroundColor(Color.parseColor("#888888"));
