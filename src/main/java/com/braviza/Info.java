@@ -85,8 +85,8 @@ public class Info extends AppCompatActivity {
             startActivity(myIntent0);
         }
 
-        Typeface mont1 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
-        Typeface mont2 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface oswaldBold = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
+        Typeface oswaldRegular = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
         ImageView logoboss = (ImageView) findViewById(R.id.imageView4);
         TextView txtLogin1 = (TextView) findViewById(R.id.txtLogin1);
         TextView txtLogin2 = (TextView) findViewById(R.id.txtLogin2);
@@ -104,17 +104,17 @@ public class Info extends AppCompatActivity {
         TextView txtEpttext1 = (TextView) findViewById(R.id.txtEmptext);
         TextView txtTitleInfo = (TextView) findViewById(R.id.txtTitleInfo);
 
-        txtLogin1.setTypeface(mont1);
-        txtLogin2.setTypeface(mont2);
-        txtMain.setTypeface(mont2);
-        txtCalendar.setTypeface(mont2);
-        txtCamera.setTypeface(mont2);
-        txtInfo.setTypeface(mont2);
-        txtMaps.setTypeface(mont2);
-        txtManager.setTypeface(mont2);
-        txtEptTitle.setTypeface(mont1);
-        txtEpttext1.setTypeface(mont2);
-        txtTitleInfo.setTypeface(mont2);
+        txtLogin1.setTypeface(oswaldBold);
+        txtLogin2.setTypeface(oswaldRegular);
+        txtMain.setTypeface(oswaldRegular);
+        txtCalendar.setTypeface(oswaldRegular);
+        txtCamera.setTypeface(oswaldRegular);
+        txtInfo.setTypeface(oswaldRegular);
+        txtMaps.setTypeface(oswaldRegular);
+        txtManager.setTypeface(oswaldRegular);
+        txtEptTitle.setTypeface(oswaldBold);
+        txtEpttext1.setTypeface(oswaldRegular);
+        txtTitleInfo.setTypeface(oswaldRegular);
 
         txtMain.setText(Html.fromHtml( "<b>" + getString(R.string.informations) + "</b><br>" + getString(R.string.andNews)));
         txtLogin1.setText(name);
@@ -553,11 +553,11 @@ public class Info extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             ImageView loader = (ImageView) findViewById(R.id.loader);
-            RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.relEmpty);
-            RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
+            RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+            RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-            lay1.setVisibility(View.GONE);
-            lay2.setVisibility(View.VISIBLE);
+            relEmpty.setVisibility(View.GONE);
+            relLoader.setVisibility(View.VISIBLE);
             loader.startAnimation(animation);
         }
 
@@ -613,41 +613,41 @@ public class Info extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            List<InfoLists> fishPrice = new ArrayList<>();
+            List<InfoLists> lstLists = new ArrayList<>();
             Log.e("Results", result);
 
             try {
                 JSONArray posts = new JSONArray(result);
                 for (int i = 0; i < posts.length(); i++){
                     JSONObject object = posts.getJSONObject(i);
-                    InfoLists fish = new InfoLists();
-                    fish.title = object.getString("title");
-                    fish.content = object.getString("content");
-                    fishPrice.add(fish);
+                    InfoLists item = new InfoLists();
+                    item.title = object.getString("title");
+                    item.content = object.getString("content");
+                    lstLists.add(item);
                 }
 
                 mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
                 mRVFishPrice.setVisibility(View.VISIBLE);
-                mAdapter = new InfoListsAdapter(Info.this, fishPrice);
+                mAdapter = new InfoListsAdapter(Info.this, lstLists);
                 mRVFishPrice.setAdapter(mAdapter);
                 mRVFishPrice.setLayoutManager(new LinearLayoutManager(Info.this));
 
                 ImageView loader = (ImageView) findViewById(R.id.loader);
-                RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.relEmpty);
-                RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
-                lay1.setVisibility(View.GONE);
-                lay2.setVisibility(View.GONE);
+                RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+                RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
+                relEmpty.setVisibility(View.GONE);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
             }
             catch (JSONException e) {
                 ImageView loader = (ImageView) findViewById(R.id.loader);
-                RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.relLoader);
-                RelativeLayout lay3 = (RelativeLayout) findViewById(R.id.relEmpty);
-                lay2.setVisibility(View.GONE);
+                RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
+                RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
-                lay2.setVisibility(View.GONE);
+                relLoader.setVisibility(View.GONE);
                 loader.clearAnimation();
-                lay3.setVisibility(View.VISIBLE);
+                relEmpty.setVisibility(View.VISIBLE);
             }
         }
     }

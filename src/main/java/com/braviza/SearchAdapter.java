@@ -70,7 +70,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // preference, which is read on every bind. The preference defaults to 0 when it is unset.
         if(lists.container == 5) {
             // organisation 33 shows a different description and colour for this container
-            int org = context.getSharedPreferences("com.braviza", 0).getInt("Organisation", 0);
+            int org = context.getSharedPreferences("com.braviza", Context.MODE_PRIVATE).getInt("Organisation", 0);
             if (org == 33) {
                 myHolder.txt.setText(context.getString(R.string.searchDescContainer7));
                 myHolder.color.setBackgroundColor(Color.parseColor("#888888"));
@@ -118,10 +118,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             txt = (TextView) view.findViewById(R.id.txtContent);
             // The fonts are loaded from assets once per holder rather than once per bind, which
             // keeps scrolling cheaper.
-            Typeface font_home_ios7 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
-            Typeface font_home_ios77 = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
-            title.setTypeface(font_home_ios77);
-            txt.setTypeface(font_home_ios7);
+            Typeface oswaldRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
+            Typeface oswaldMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Medium.ttf");
+            title.setTypeface(oswaldMedium);
+            txt.setTypeface(oswaldRegular);
         }
     }
 }
