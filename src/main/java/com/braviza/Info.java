@@ -47,7 +47,7 @@ public class Info extends AppCompatActivity {
     int containerType = 0;
     private InfoListsAdapter mAdapter;
     private RecyclerView mRVFishPrice;
-    private RequestQueue quene;
+    private RequestQueue queue;
     public static final int CONNECTION_TIMEOUT=10000;
     public static final int READ_TIMEOUT=15000;
     private Context mContext;

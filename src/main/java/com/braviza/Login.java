@@ -76,7 +76,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     String token = "";
     private RecyclerView mRVFishPrice;
     private LoginCityAdapter mAdapter;
-    private RequestQueue quene;
+    private RequestQueue queue;
 
     int openCity = 0;
     int typeOpenCity = 0;
@@ -106,7 +106,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
 
         setContentView(R.layout.activity_login);
-        quene = Volley.newRequestQueue(this.getApplicationContext());
+        queue = Volley.newRequestQueue(this.getApplicationContext());
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
         Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
@@ -514,7 +514,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             // Caching is off so each login tap goes to the server.
             stringRequest.setShouldCache(false);
-            quene.add(stringRequest);
+            queue.add(stringRequest);
 
         }
     }
@@ -875,7 +875,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             // 20 s timeout, zero Volley retries, backoff 1; retrying is done only by the handler
             // above.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-            quene.add(stringRequest);
+            queue.add(stringRequest);
         }
         else{
             Toast.makeText(getApplicationContext(), getString(R.string.notConnectionLocation), Toast.LENGTH_SHORT).show();
@@ -974,7 +974,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             }
         });
-        quene.add(stringRequest);
+        queue.add(stringRequest);
     }
     //
     ////////////// Pobieranie listy numerów ulic

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         private SensorManager mSensorManager;
         private Sensor mAccelerometer;
         
-        private RequestQueue quene;
+        private RequestQueue queue;
         
         /**
          * Connect timeout in milliseconds for both schedule downloads; a connection not made

@@ -50,7 +50,7 @@ public class Map extends AppCompatActivity{
 
     private MapListsAdapter mAdapter;
     private RecyclerView mRVFishPrice;
-    private RequestQueue quene;
+    private RequestQueue queue;
     private Context mContext;
     int containerType=0;
     public static final int READ_TIMEOUT = 15000;

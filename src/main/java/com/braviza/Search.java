@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class Search extends AppCompatActivity{
     int notifications=0;
     int trick=0;
-    RequestQueue quene;
+    RequestQueue queue;
     private SearchAdapter mAdapter;
     private RecyclerView mRVFishPrice;
     int login;
@@ -60,7 +60,7 @@ public class Search extends AppCompatActivity{
             setTheme(R.style.AppTheme);
         }
         setContentView(R.layout.activity_search);
-        quene = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         String city=prefs.getString("LoginCity","");
 
@@ -306,7 +306,7 @@ public class Search extends AppCompatActivity{
                         }
                     });
             myReq.setShouldCache(false);
-            quene.add(myReq);
+            queue.add(myReq);
         }
     }
 
