@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class Info extends AppCompatActivity {
     int containerType = 0;
     private InfoListsAdapter mAdapter;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVInfo;
     private RequestQueue queue;
     public static final int CONNECTION_TIMEOUT=10000;
     public static final int READ_TIMEOUT=15000;
@@ -534,8 +534,8 @@ public class Info extends AppCompatActivity {
     }
 
     public void getLists4(View v) {
-        mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
-        mRVFishPrice.setVisibility(View.GONE);
+        mRVInfo = (RecyclerView) findViewById(R.id.openlist);
+        mRVInfo.setVisibility(View.GONE);
         new AsyncLogin().execute();
     }
 
@@ -626,11 +626,11 @@ public class Info extends AppCompatActivity {
                     lstLists.add(item);
                 }
 
-                mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVInfo = (RecyclerView) findViewById(R.id.openlist);
+                mRVInfo.setVisibility(View.VISIBLE);
                 mAdapter = new InfoListsAdapter(Info.this, lstLists);
-                mRVFishPrice.setAdapter(mAdapter);
-                mRVFishPrice.setLayoutManager(new LinearLayoutManager(Info.this));
+                mRVInfo.setAdapter(mAdapter);
+                mRVInfo.setLayoutManager(new LinearLayoutManager(Info.this));
 
                 ImageView loader = (ImageView) findViewById(R.id.loader);
                 RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);

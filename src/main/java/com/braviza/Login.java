@@ -74,7 +74,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     String voivodeshipId = "";
     String lang = "";
     String token = "";
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVCities;
     private LoginCityAdapter mAdapter;
     private RequestQueue queue;
 
@@ -1165,15 +1165,15 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                 Log.e("Show Address", "3");
 
-                mRVFishPrice = findViewById(R.id.openlist);
+                mRVCities = findViewById(R.id.openlist);
 
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVCities.setVisibility(View.VISIBLE);
                 // specify an adapter
                 mAdapter = new LoginCityAdapter(this, Report_list);
-                mRVFishPrice.setAdapter(mAdapter);
+                mRVCities.setAdapter(mAdapter);
 
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mRVFishPrice.setLayoutManager(mLayoutManager);
+                mRVCities.setLayoutManager(mLayoutManager);
 
                 LinearLayout empty = findViewById(R.id.empty);
                 empty.setVisibility(View.GONE);
@@ -1267,15 +1267,15 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                 }
 
-                mRVFishPrice = findViewById(R.id.openlist);
+                mRVCities = findViewById(R.id.openlist);
 
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVCities.setVisibility(View.VISIBLE);
                 // specify an adapter
                 mAdapter = new LoginCityAdapter(this, Report_list);
-                mRVFishPrice.setAdapter(mAdapter);
+                mRVCities.setAdapter(mAdapter);
 
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mRVFishPrice.setLayoutManager(mLayoutManager);
+                mRVCities.setLayoutManager(mLayoutManager);
             } catch (JSONException e) {
                 // the list shown before stays in place
             }
@@ -1287,10 +1287,10 @@ public class Login extends AppCompatActivity implements LocationListener {
                 // count is only incremented in city mode, so the empty placeholder applies only
                 // there; street mode always hides it.
                 if (count > 0) {
-                    mRVFishPrice.setVisibility(View.VISIBLE);
+                    mRVCities.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
                 } else {
-                    mRVFishPrice.setVisibility(View.GONE);
+                    mRVCities.setVisibility(View.GONE);
                     empty.setVisibility(View.VISIBLE);
                 }
             }

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
    
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVSchedule;
     private ListsAdapter mAdapter;
     private Context mContext;
     
@@ -2031,15 +2031,15 @@ public class MainActivity extends AppCompatActivity {
                 // shows a different range.
                 setContainerCount = 1;
                 
-                mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
+                mRVSchedule = (RecyclerView) findViewById(R.id.openlist);
                 
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVSchedule.setVisibility(View.VISIBLE);
                 
                 mAdapter = new ListsAdapter(this, listArray);
-                mRVFishPrice.setAdapter(mAdapter);
+                mRVSchedule.setAdapter(mAdapter);
                 
                 LinearLayoutManager llm = new LinearLayoutManager(this);
-                mRVFishPrice.setLayoutManager(llm);
+                mRVSchedule.setLayoutManager(llm);
                 
                 ImageView loader  = (ImageView) findViewById(R.id.loader);
                 RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
@@ -2094,9 +2094,9 @@ public class MainActivity extends AppCompatActivity {
          */
         public void getLists(View account) {
             
-            mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
+            mRVSchedule = (RecyclerView) findViewById(R.id.openlist);
             
-            mRVFishPrice.setVisibility(View.GONE);
+            mRVSchedule.setVisibility(View.GONE);
             
             Long currentTime = System.currentTimeMillis()/1000;
             
@@ -2911,15 +2911,15 @@ public class MainActivity extends AppCompatActivity {
             // The last date has no later date to arm it in the loop, so it is armed here.
             if(y>0) setAlarmDate(date3, setContainer2, 0);
             
-            mRVFishPrice = (RecyclerView) findViewById(R.id.openlist);
+            mRVSchedule = (RecyclerView) findViewById(R.id.openlist);
             
-            mRVFishPrice.setVisibility(View.VISIBLE);
+            mRVSchedule.setVisibility(View.VISIBLE);
             
             mAdapter = new ListsAdapter(MainActivity.this, listArray);
-            mRVFishPrice.setAdapter(mAdapter);
+            mRVSchedule.setAdapter(mAdapter);
             
             LinearLayoutManager llm = new LinearLayoutManager(MainActivity.this);
-            mRVFishPrice.setLayoutManager(llm);
+            mRVSchedule.setLayoutManager(llm);
             
             ImageView loader  = (ImageView) findViewById(R.id.loader);
             RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);

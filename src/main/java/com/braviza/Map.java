@@ -49,7 +49,7 @@ public class Map extends AppCompatActivity{
 
 
     private MapListsAdapter mAdapter;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVPoints;
     private RequestQueue queue;
     private Context mContext;
     int containerType=0;
@@ -335,12 +335,12 @@ public class Map extends AppCompatActivity{
 
 
                 }
-                mRVFishPrice  = (RecyclerView) findViewById(R.id.openlist);
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVPoints  = (RecyclerView) findViewById(R.id.openlist);
+                mRVPoints.setVisibility(View.VISIBLE);
 
                 mAdapter = new MapListsAdapter(Map.this, lstLists);
-                mRVFishPrice.setAdapter(mAdapter);
-                mRVFishPrice.setLayoutManager(new LinearLayoutManager(Map.this));
+                mRVPoints.setAdapter(mAdapter);
+                mRVPoints.setLayoutManager(new LinearLayoutManager(Map.this));
                 ImageView Loader = (ImageView) findViewById(R.id.loader);
                 RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);
                 RelativeLayout relLoader = (RelativeLayout) findViewById(R.id.relLoader);
@@ -542,8 +542,8 @@ public class Map extends AppCompatActivity{
     }
 
     public void getLists3(View view) {
-        mRVFishPrice  = (RecyclerView) findViewById(R.id.openlist);
-        mRVFishPrice.setVisibility(View.GONE);
+        mRVPoints  = (RecyclerView) findViewById(R.id.openlist);
+        mRVPoints.setVisibility(View.GONE);
         new AsyncLogin().execute();
     }
 
@@ -692,12 +692,12 @@ public class Map extends AppCompatActivity{
                 // Only a list that parses is kept, so a failed download is fetched again next time.
                 editor.putString("LastResultsMap",result);
                 editor.apply();
-                mRVFishPrice  = (RecyclerView) findViewById(R.id.openlist);
+                mRVPoints  = (RecyclerView) findViewById(R.id.openlist);
 
-                mRVFishPrice.setVisibility(View.VISIBLE);
+                mRVPoints.setVisibility(View.VISIBLE);
                 mAdapter = new MapListsAdapter(Map.this, lstLists);
-                mRVFishPrice.setAdapter(mAdapter);
-                mRVFishPrice.setLayoutManager(new LinearLayoutManager(Map.this));
+                mRVPoints.setAdapter(mAdapter);
+                mRVPoints.setLayoutManager(new LinearLayoutManager(Map.this));
 
                 ImageView Loader = (ImageView) findViewById(R.id.loader);
                 RelativeLayout relEmpty = (RelativeLayout) findViewById(R.id.relEmpty);

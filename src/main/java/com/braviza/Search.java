@@ -45,7 +45,7 @@ public class Search extends AppCompatActivity{
     int trick=0;
     RequestQueue queue;
     private SearchAdapter mAdapter;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVResults;
     int login;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,11 +272,11 @@ public class Search extends AppCompatActivity{
                 relEmpty.setVisibility(View.GONE);
             }
 
-            mRVFishPrice=(RecyclerView)findViewById(R.id.openlist);
-            mRVFishPrice.setVisibility(View.VISIBLE);
+            mRVResults=(RecyclerView)findViewById(R.id.openlist);
+            mRVResults.setVisibility(View.VISIBLE);
             mAdapter = new SearchAdapter(this,results);
-            mRVFishPrice.setAdapter(mAdapter);
-            mRVFishPrice.setLayoutManager(new LinearLayoutManager(this));
+            mRVResults.setAdapter(mAdapter);
+            mRVResults.setLayoutManager(new LinearLayoutManager(this));
         }catch(JSONException e){
         }
     }
