@@ -236,8 +236,8 @@ public class Login extends AppCompatActivity implements LocationListener {
             cityListsDue = false;
             getCityLists();
         }
-        // Location updates that onPause removed start again once GetLocaltion has run.
-        if( provider != null ) GetLocaltion();
+        // Location updates that onPause removed start again once getLocation has run.
+        if( provider != null ) getLocation();
     }
 
     @Override
@@ -534,7 +534,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                 checkPermission2();
             }
             else{
-                GetLocaltion();
+                getLocation();
             }
 
         }
@@ -543,7 +543,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private void checkPermission2(){
 
         // The dialog asks for all three permissions, but only location is needed to reach
-        // GetLocaltion, so a missing camera or storage grant does not stop it.
+        // getLocation, so a missing camera or storage grant does not stop it.
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA };
@@ -573,7 +573,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         }
         else{
             Log.e("perm", "3");
-            GetLocaltion();
+            getLocation();
         }
 
     }
@@ -583,7 +583,7 @@ public class Login extends AppCompatActivity implements LocationListener {
      * Reads the last known fix if there is one, then subscribes this activity to updates every 4 s
      * or 1 m; each update goes through onLocationChanged.
      */
-    private void GetLocaltion() {
+    private void getLocation() {
 
         final LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -662,7 +662,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Rechecks after the dialog closes: if location was granted this reaches GetLocaltion,
+        // Rechecks after the dialog closes: if location was granted this reaches getLocation,
         // otherwise nothing happens because Perm is already 1.
         checkPermission2();
     }
