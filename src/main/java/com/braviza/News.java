@@ -312,8 +312,7 @@ public class News extends AppCompatActivity {
         bg.setAlpha(1.0f);
         bgNews.setAlpha(1.0f);
         bgNews.setTranslationY(0.0f);
-        // The char literal converts to 1000.0f, so the panel moves 1000px down as it fades.
-        bgNews.animate().translationY((float) '\u03e8').alpha(0.0f);
+        bgNews.animate().translationY(1000).alpha(0.0f);
         bg.animate().alpha(0.0f);
 
         final Handler handler = new Handler();
@@ -353,7 +352,7 @@ public class News extends AppCompatActivity {
         bg.setAlpha(1.0f);
         bgManager.setAlpha(1.0f);
         bgManager.setTranslationY(0.0f);
-        bgManager.animate().translationY((float) '\u03e8').alpha(0.0f);
+        bgManager.animate().translationY(1000).alpha(0.0f);
         bg.animate().alpha(0.0f);
 
         final Handler handler = new Handler();
@@ -391,7 +390,7 @@ public class News extends AppCompatActivity {
         bg.setAlpha(1.0f);
         bgReport.setAlpha(1.0f);
         bgReport.setTranslationY(0.0f);
-        bgReport.animate().translationY((float) '\u03e8').alpha(0.0f);
+        bgReport.animate().translationY(1000).alpha(0.0f);
         bg.animate().alpha(0.0f);
 
         final Handler handler = new Handler();
