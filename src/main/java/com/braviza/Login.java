@@ -341,7 +341,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
             Log.e("New cityname", ""+city );
             Log.e("New addressname", ""+address );
-            Log.e("New voidodeshipId", ""+voivodeshipId );
+            Log.e("New voivodeshipId", ""+voivodeshipId );
 
 
             // Lat and Lng are sent as they stand; while empty the URL still carries "lat=&lng=",

@@ -2206,7 +2206,7 @@ public class MainActivity extends AppCompatActivity {
                     
                         // Type-1 alarms use the date number with a leading "2". Nine digits stay
                         // within int, since "2" followed by yyyyMMdd stays below 2147483647.
-                        int type1Code = Integer.parseInt("2"+dateCode);
+                        int secondLocationCode = Integer.parseInt("2"+dateCode);
                      
                     // Cancelling matches on request code and an equal intent, so the code must be
                     // built exactly as setAlarmDate builds it.
@@ -2219,7 +2219,7 @@ public class MainActivity extends AppCompatActivity {
                     alarmManager2.cancel(PendingIntent.getBroadcast(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT));
                     
                     AlarmManager alarmManager3 = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    alarmManager3.cancel(PendingIntent.getBroadcast(this, type1Code, myIntent, PendingIntent.FLAG_ONE_SHOT));
+                    alarmManager3.cancel(PendingIntent.getBroadcast(this, secondLocationCode, myIntent, PendingIntent.FLAG_ONE_SHOT));
                     }
             
                 

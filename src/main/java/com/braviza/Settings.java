@@ -54,8 +54,8 @@ public class Settings extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Every read and write in this class uses the same
-        // "com.braviza" file, so the keys here must match the ones used by the other screens.
+        // Every read and write in this class uses the same "com.braviza" file, so the keys here
+        // must match the ones used by the other screens.
         SharedPreferences settings = getSharedPreferences("com.braviza", Context.MODE_PRIVATE);
 
         int blindModeInt = settings.getInt("blindMode", 0);
